@@ -1,0 +1,253 @@
+package com.dataeye.core;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.util.zip.GZIPOutputStream;
+
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+import com.dataeye.codec.Codec;
+import com.dataeye.codec.Payload;
+
+public class Util {
+    /**
+     * Hashes the bytes of src in the platform default charset and returns the Codec encoding of
+     * the 16-byte digest, or null on failure.
+     */
+    public static String md5(String src) {
+        try {
+            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
+            localMessageDigest.reset();
+            localMessageDigest.update(src.getBytes());
+            return Codec.encode(localMessageDigest.digest());
+        } catch (Exception localException) {
+            return null;
+        }
+
+    }
+
+    /**
+     * Only status 200 counts as success, so any other 2xx code returns false. Network errors
+     * propagate as IOException.
+     */
+    public static boolean postSucceeded(String url, Payload payload) throws IOException {
+        HttpResponse response = postRequest(url, payload);
+        if (response.getStatusLine().getStatusCode() == 200)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * Connect and read timeouts are 10 s each. A proxy is set only for an APN that getProxyHost
+     * recognises. The body is payload.toBytes() sent under a custom content type.
+     */
+    public static HttpResponse postRequest(String url, Payload payload) throws IOException {
+        HttpParams httpParameters = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+        HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+
+        if (Prefs.getContext() != null) {
+            String extraInfo = getNetworkExtraInfo(Prefs.getContext());
+            HttpHost proxy = getProxyHost(extraInfo);
+            if (proxy != null) {
+                httpParameters.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+            }
+        }
+        DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+        client.setHttpRequestRetryHandler(retryHandler);
+
+        HttpPost post = new HttpPost(url);
+        post.setHeader("Content-Type", "dataeye-binary-data");
+        ByteArrayEntity entity = new ByteArrayEntity(payload.toBytes());
+        post.setEntity(entity);
+
+        return client.execute(post);
+    }
+
+    /**
+     * Returns "" when no network is available or the lookup throws. getExtraInfo may still return
+     * null, which getProxyHost treats as empty.
+     */
+    private static String getNetworkExtraInfo(Context context) {
+        String ret = "";
+        try {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
+            if (activeNetInfo != null && activeNetInfo.isAvailable()) {
+                ret = activeNetInfo.getExtraInfo();
+            }
+        } catch (Exception e) {
+            Logger.logException("", e);
+        }
+        return ret;
+    }
+
+    /**
+     * The APN name is matched by prefix, ignoring case. Any other name, or an empty one, means a
+     * direct connection.
+     */
+    private static HttpHost getProxyHost(String netInfo) {
+        if (!TextUtils.isEmpty(netInfo)) {
+            netInfo = netInfo.toLowerCase();
+            if (netInfo.startsWith("uniwap") || netInfo.startsWith("3gwap")) {
+                return new HttpHost("10.0.0.172", 80);
+            } else if (netInfo.startsWith("cmwap")) {
+                return new HttpHost("10.0.0.172", 80);
+            } else if (netInfo.startsWith("ctwap")) {
+                return new HttpHost("10.0.0.200", 80);
+            }
+
+        }
+        return null;
+
+    }
+
+    /**
+     * An empty list returns true. 0 is PackageManager.PERMISSION_GRANTED, so any other result
+     * fails the whole check.
+     */
+    public static boolean hasPermissions(Context context, String... permissions) {
+        PackageManager pkgManager = context.getPackageManager();
+
+        for (int i = 0; i < permissions.length; i++) {
+            String permission = permissions[i];
+            if (pkgManager.checkPermission(permission, context.getPackageName()) != 0)
+                return false;
+        }
+
+        return true;
+    }
+
+    static HttpRequestRetryHandler retryHandler = new RetryHandler();
+
+    public static boolean isSdCardMounted() {
+        return Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * A mkdirs failure is not reported. Later writes into the directory then fail silently.
+     */
+    public static void ensureDir(String dir) {
+        File f = new File(dir);
+        if (!f.exists()) {
+            f.mkdirs();
+        }
+    }
+
+    /**
+     * Epoch seconds cast to int. The result wraps to negative once they exceed Integer.MAX_VALUE.
+     */
+    public static int currentTimeSeconds() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    /**
+     * Returns only the first line, or null when the file is missing, unreadable or empty.
+     */
+    public static String readFirstLine(String filePath) {
+        BufferedReader reader = null;
+        String v = null;
+        try {
+            reader = new BufferedReader(new FileReader(filePath));
+            v = reader.readLine();
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                    reader = null;
+                }
+            } catch (IOException e) {
+
+            }
+        }
+        return v;
+    }
+
+    /**
+     * Replaces any existing content. Errors are swallowed, so callers cannot tell whether the
+     * write happened.
+     */
+    public static void writeFile(String filePath, String uid) {
+        FileWriter writer = null;
+        try {
+            writer = new FileWriter(filePath);
+            writer.append(uid);
+            writer.flush();
+            Logger.debugLog(filePath + " write success!");
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (writer != null) {
+                    writer.close();
+                    writer = null;
+                }
+            } catch (IOException e) {
+            }
+        }
+
+    }
+
+    /**
+     * context is not used. The result is the external storage root.
+     */
+    public static String getSdCardPath(Context context) {
+        return Environment.getExternalStorageDirectory().toString();
+    }
+
+    /**
+     * Returns "" for null or "". Strings no longer than length come back unchanged, e.g.
+     * truncate("abcdef", 4) is "abcd".
+     */
+    public static String truncate(String value, int length) {
+        if (TextUtils.isEmpty(value))
+            return "";
+
+        if (value.length() < length)
+            return value;
+
+        return value.substring(0, length);
+    }
+
+    /**
+     * The gzip stream must be closed before toByteArray, because close writes the trailer. The
+     * buffer size str.length() is only an initial capacity.
+     */
+    public static byte[] gzip(String str) throws IOException {
+        ByteArrayOutputStream stringOutputStream = new ByteArrayOutputStream(str.length());
+        GZIPOutputStream gzipOutputStream = new GZIPOutputStream(stringOutputStream);
+        byte[] bytes = str.getBytes("UTF-8");
+        gzipOutputStream.write(bytes);
+        gzipOutputStream.close();
+
+        byte[] ret = stringOutputStream.toByteArray();
+
+        stringOutputStream.close();
+
+        return ret;
+    }
+}

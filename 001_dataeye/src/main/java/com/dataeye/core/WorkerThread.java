@@ -1,0 +1,60 @@
+package com.dataeye.core;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.dataeye.codec.Codec;
+
+/**
+ * 工作线程，用于处理文件写入等后台任务
+ */
+public class WorkerThread {
+
+	/**
+	 * All posted tasks run in order on this one background looper.
+	 */
+	private static HandlerThread thread = null;
+	private static Handler handler = null;
+
+	public static HandlerThread getThread() {
+		try {
+			if (null == thread) {
+				thread = new HandlerThread("handler");
+			}
+			if (thread != null && !thread.isAlive()) {
+				thread.start();
+			}
+			return thread;
+		} catch (Exception e) {
+			Logger.logException("", e);
+			return null;
+		}
+	}
+
+	public static Handler getHandler() {
+		if (handler == null) {
+			handler = new Handler(getThread().getLooper());
+		}
+		return handler;
+	}
+
+	public static void postWrite(String filePath, byte[] data) {
+		WorkerThread.getHandler().post(new FileWriteTask(filePath, data));
+	}
+
+	/**
+	 * The text is decoded to bytes here and encoded again by FileWriteTask before it is written.
+	 */
+	public static void postWriteText(String filePath, String text) {
+		postWrite(filePath, Codec.decode(text));
+	}
+
+	public static void postConfig(Context context) {
+		WorkerThread.getHandler().post(new ConfigTask(context));
+	}
+
+	public static void postFlush() {
+		WorkerThread.getHandler().post(new FlushTask());
+	}
+}

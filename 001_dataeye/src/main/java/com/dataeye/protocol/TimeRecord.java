@@ -1,0 +1,50 @@
+package com.dataeye.protocol;
+
+import com.dataeye.codec.ByteReader;
+import com.dataeye.codec.ByteWriter;
+import com.dataeye.codec.Payload;
+
+/**
+ * All five tags are written unconditionally and are required on read.
+ */
+public final class TimeRecord extends Payload implements Cloneable {
+    public String eventId = "";
+
+    public String label = "";
+
+    public long elapsedMs = 0L;
+
+    public int hits = 0;
+
+    public int maxHits = 0;
+
+    public TimeRecord() {}
+
+    @Override
+    public void writeTo(ByteWriter wup) {
+        wup.write(eventId, 0);
+        wup.write(label, 1);
+        wup.write(elapsedMs, 2);
+        wup.write(hits, 3);
+        wup.write(maxHits, 4);
+    }
+
+    /**
+     * elapsedMs goes through an int cast, so only values within int range survive. For example,
+     * 3000000000 reads back as -1294967296.
+     */
+    @Override
+    public void readFrom(ByteReader rup) {
+        eventId = rup.read(0, true);
+
+        label = rup.read(1, true);
+
+        // read as a long, then narrowed to int
+        elapsedMs = (int)rup.read(elapsedMs, 2, true);
+
+        hits = rup.read(hits, 3, true);
+
+        maxHits = rup.read(maxHits, 4, true);
+
+    }
+}

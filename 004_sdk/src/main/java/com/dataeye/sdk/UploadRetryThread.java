@@ -1,0 +1,57 @@
+package com.dataeye.sdk;
+
+public class UploadRetryThread extends Thread {
+    private static int retryDelays[] = {
+            1000, // 1 sec
+            5000, // 5 sec
+            11000, // 11 sec
+            31000, // 31 sec
+    };
+    private boolean running = false;
+
+    protected Object retryLoop() {
+        // At most four attempts, about 1, 5, 11 and 31 seconds after the thread starts. The loop
+        // ends early once running is cleared.
+        for (int i = 0; i < retryDelays.length && running; i++) {
+            try {
+                // delays are offsets from the start, so sleep only the gap to the previous one
+                int duration = retryDelays[i];
+                if (i >= 1) {
+                    duration = retryDelays[i] - retryDelays[i - 1];
+                }
+                Thread.sleep(duration);
+            } catch (InterruptedException e1) {
+                e1.printStackTrace();
+            }
+            // Checked again after sleeping, so a stopRetry during the wait skips the send.
+            if (!running) {
+                break;
+            }
+
+            if (DCConfig.isRealtime) {
+                DCConfig.sendCachedData(false);
+            } else {
+                DCConfig.sendCachedData();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        // Set inside run, so a stopRetry that happens before the thread begins running is
+        // overwritten.
+        running = true;
+        retryLoop();
+    }
+
+    public void startRetry(){
+        // A Thread can be started only once; a second call throws IllegalThreadStateException.
+        start();
+    }
+
+    public void stopRetry(){
+        running = false;
+    }
+}
