@@ -1,13 +1,13 @@
 package com.dataeye.protocol;
 
-import com.dataeye.codec.ByteReader;
-import com.dataeye.codec.ByteWriter;
-import com.dataeye.codec.Payload;
+import com.dataeye.serial.ByteReader;
+import com.dataeye.serial.ByteWriter;
+import com.dataeye.serial.ByteStruct;
 
 /**
  * Tag numbers in writeTo and readFrom must stay paired. Only appName is required on read.
  */
-public final class AppRecord extends Payload implements Cloneable {
+public final class AppRecord extends ByteStruct implements Cloneable {
     public String appName = "";
 
     public String appVer = "";

@@ -1,13 +1,13 @@
 package com.dataeye.protocol;
 
-import com.dataeye.codec.ByteReader;
-import com.dataeye.codec.ByteWriter;
-import com.dataeye.codec.Payload;
+import com.dataeye.serial.ByteReader;
+import com.dataeye.serial.ByteWriter;
+import com.dataeye.serial.ByteStruct;
 
 /**
  * All three tags are written unconditionally and are required on read.
  */
-public final class BinaryData extends Payload implements Cloneable {
+public final class BinaryData extends ByteStruct implements Cloneable {
     public int code = 0;
 
     public String message = "";

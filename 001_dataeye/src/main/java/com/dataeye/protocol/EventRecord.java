@@ -1,8 +1,8 @@
 package com.dataeye.protocol;
 
-import com.dataeye.codec.ByteReader;
-import com.dataeye.codec.ByteWriter;
-import com.dataeye.codec.Payload;
+import com.dataeye.serial.ByteReader;
+import com.dataeye.serial.ByteWriter;
+import com.dataeye.serial.ByteStruct;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Only name is required on read. A null params map is skipped on write.
  */
-public final class EventRecord extends Payload implements Cloneable {
+public final class EventRecord extends ByteStruct implements Cloneable {
     public String name = "";
 
     public long timestamp = 0L;

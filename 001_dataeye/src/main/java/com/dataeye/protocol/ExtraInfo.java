@@ -1,13 +1,13 @@
 package com.dataeye.protocol;
 
-import com.dataeye.codec.ByteReader;
-import com.dataeye.codec.ByteWriter;
-import com.dataeye.codec.Payload;
+import com.dataeye.serial.ByteReader;
+import com.dataeye.serial.ByteWriter;
+import com.dataeye.serial.ByteStruct;
 
 /**
  * Every field is read with required set to false. Null strings are skipped on write.
  */
-public final class ExtraInfo extends Payload implements Cloneable {
+public final class ExtraInfo extends ByteStruct implements Cloneable {
     public String title = "";
 
     public String url = "";

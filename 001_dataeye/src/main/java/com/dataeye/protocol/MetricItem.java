@@ -1,13 +1,13 @@
 package com.dataeye.protocol;
 
-import com.dataeye.codec.ByteReader;
-import com.dataeye.codec.ByteWriter;
-import com.dataeye.codec.Payload;
+import com.dataeye.serial.ByteReader;
+import com.dataeye.serial.ByteWriter;
+import com.dataeye.serial.ByteStruct;
 
 /**
  * Tags 0 and 1 are required on read; score and isFinal are optional on read but always written.
  */
-public final class MetricItem extends Payload implements Cloneable {
+public final class MetricItem extends ByteStruct implements Cloneable {
     public int beginIndex = 0;
 
     public int endIndex = 0;

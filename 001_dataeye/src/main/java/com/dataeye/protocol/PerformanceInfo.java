@@ -1,14 +1,14 @@
 package com.dataeye.protocol;
 
-import com.dataeye.codec.ByteReader;
-import com.dataeye.codec.ByteWriter;
-import com.dataeye.codec.Payload;
+import com.dataeye.serial.ByteReader;
+import com.dataeye.serial.ByteWriter;
+import com.dataeye.serial.ByteStruct;
 
 /**
  * Tags 0 to 4 are required on read. address and city are written without null checks, so they must
  * be non-null.
  */
-public final class PerformanceInfo extends Payload implements Cloneable {
+public final class PerformanceInfo extends ByteStruct implements Cloneable {
     public double latitude = 0;
 
     public double longitude = 0;

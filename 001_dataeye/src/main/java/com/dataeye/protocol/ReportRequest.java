@@ -1,8 +1,8 @@
 package com.dataeye.protocol;
 
-import com.dataeye.codec.ByteReader;
-import com.dataeye.codec.ByteWriter;
-import com.dataeye.codec.Payload;
+import com.dataeye.serial.ByteReader;
+import com.dataeye.serial.ByteWriter;
+import com.dataeye.serial.ByteStruct;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Top-level report message. Tags 0 to 3 are required on read, and appKey, deviceId and packageName
  * are written without null checks, so they must be non-null before writing.
  */
-public final class ReportRequest extends Payload implements Cloneable {
+public final class ReportRequest extends ByteStruct implements Cloneable {
     /**
      * Default version byte, written at tag 0 and required on read.
      */

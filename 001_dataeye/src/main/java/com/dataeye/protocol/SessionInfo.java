@@ -1,14 +1,14 @@
 package com.dataeye.protocol;
 
-import com.dataeye.codec.ByteReader;
-import com.dataeye.codec.ByteWriter;
-import com.dataeye.codec.Payload;
+import com.dataeye.serial.ByteReader;
+import com.dataeye.serial.ByteWriter;
+import com.dataeye.serial.ByteStruct;
 
 /**
  * Every field is optional on read. Only keyword is null-checked before writing; the three ints are
  * always written.
  */
-public final class SessionInfo extends Payload implements Cloneable {
+public final class SessionInfo extends ByteStruct implements Cloneable {
     public String keyword = "";
 
     public int pageNum = 0;

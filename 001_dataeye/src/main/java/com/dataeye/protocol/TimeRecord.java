@@ -1,13 +1,13 @@
 package com.dataeye.protocol;
 
-import com.dataeye.codec.ByteReader;
-import com.dataeye.codec.ByteWriter;
-import com.dataeye.codec.Payload;
+import com.dataeye.serial.ByteReader;
+import com.dataeye.serial.ByteWriter;
+import com.dataeye.serial.ByteStruct;
 
 /**
  * All five tags are written unconditionally and are required on read.
  */
-public final class TimeRecord extends Payload implements Cloneable {
+public final class TimeRecord extends ByteStruct implements Cloneable {
     public String eventId = "";
 
     public String label = "";

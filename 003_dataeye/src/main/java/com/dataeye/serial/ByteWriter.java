@@ -253,6 +253,10 @@ public class ByteWriter  {
         writeTag((byte) 11, 0);
     }
 
+    public void write(Object data, int tag) {
+        writeObject(data, tag);
+    }
+
     public void writeObject(Object data, int tag) {
         // Null values are skipped entirely, so the field is absent from the stream.
         if (data == null) {
