@@ -2,11 +2,11 @@ package com.dataeye;
 
 import com.dataeye.model.ConfigPayload;
 import com.dataeye.model.ConfigRequest;
-import com.dataeye.codec.ByteReader;
+import com.dataeye.serial.ByteReader;
 import com.dataeye.cache.AccountManager;
-import com.dataeye.cache.DcLogger;
-import com.dataeye.cache.AppConfig;
-import com.dataeye.cache.DeviceUtils;
+import com.dataeye.cache.Logger;
+import com.dataeye.cache.DeviceInfo;
+import com.dataeye.core.Util;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -18,24 +18,24 @@ class ConfigUpdateTask implements Runnable {
 	public void run() {
 		try {
 			ConfigRequest request = new ConfigRequest();
-			request.appId = AppConfig.appId;
-			request.channelId = AppConfig.channelId;
+			request.appId = DeviceInfo.appId;
+			request.channelId = DeviceInfo.channelId;
 			request.accountId = AccountManager.getAccountId();
 			request.currentAccountId = AccountManager.getCurrentAccountId();
-			request.appVersion = AppConfig.appVersion;
+			request.appVersion = DeviceInfo.appVersion;
 			request.requestType = 2;
 			request.etag = DCConfigParams.getEtag();
-			DcLogger.debug("DCconfigParams attrs: etag = " + request.etag);
+			Logger.logDefault("DCconfigParams attrs: etag = " + request.etag);
 
-			HttpResponse response = DeviceUtils
-					.postRequest("http://cf.analytics.example:8001/config/update", request);
+			HttpResponse response = Util
+					.postRequest(Util.serverUrl("http://cf.analytics.example:8001/config/update"), request);
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
-				byte[] data = DeviceUtils.decodeBytes(EntityUtils
+				byte[] data = Util.decodeBytes(EntityUtils
 						.toByteArray(response.getEntity()));
 				ConfigPayload payload = new ConfigPayload();
-				payload.parse(new ByteReader(data));
+				payload.readFrom(new ByteReader(data));
 				DCConfigParams.saveConfig(payload);
 				if (DCConfigParams.updateListener != null) {
 					DCConfigParams.updateListener.callback();

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.dataeye.cache.AccountManager;
 import com.dataeye.cache.CacheUploader;
-import com.dataeye.cache.InvokeTracker;
-import com.dataeye.cache.DcLogger;
-import com.dataeye.cache.DeviceUtils;
+import com.dataeye.cache.InterfaceCounter;
+import com.dataeye.cache.Logger;
+import com.dataeye.core.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,12 +24,12 @@ public class DCAccount {
      */
     public static void login(String accountId) {
         if (!CacheUploader.initialized) {
-            DcLogger.error("Invoke DCAccount.login() fail , DataEye SDK need init first!");
+            Logger.logDefaultTrace("Invoke DCAccount.login() fail , DataEye SDK need init first!");
             return;
         }
         if (CacheUploader.reportMode == 1) {
             accountId = AccountManager.getAccountId();
-            DcLogger.info("Invoke DCAccount.login() Ignored, because ReportMode is DEFAULT");
+            Logger.logDefault("Invoke DCAccount.login() Ignored, because ReportMode is DEFAULT");
             return;
         }
         if (TextUtils.isEmpty(accountId)) {
@@ -42,18 +42,18 @@ public class DCAccount {
                 CacheUploader.uploadHistoryDataAsync();
                 CacheUploader.resetSessionClock();
                 AccountManager.setAccountId(accountId);
-                DcLogger.info("Invoke DCAccount.login() success, accountid:" + accountId);
+                Logger.logDefault("Invoke DCAccount.login() success, accountid:" + accountId);
             } else {
-                DcLogger.debug("Invoke DCAccount.login() warring, " + accountId + " repeat login ");
+                Logger.logDefault("Invoke DCAccount.login() warring, " + accountId + " repeat login ");
             }
         } else {
             CacheUploader.resetSessionClock();
             // 记录新的账号
             AccountManager.setAccountId(accountId);
-            DcLogger.info("Invoke DCAccount.login() success, accountid:" + accountId);
+            Logger.logDefault("Invoke DCAccount.login() success, accountid:" + accountId);
         }
         // InvokeTracker needed
-        InvokeTracker.track("DCAccount_login");
+        InterfaceCounter.addInvoke("DCAccount_login");
     }
 
     /**
@@ -61,7 +61,7 @@ public class DCAccount {
      */
     public static void logout() {
         if (CacheUploader.reportMode == 1) {
-            DcLogger.info("Invoke DCAccount.login() Ignored, because ReportMode is DEFAULT");
+            Logger.logDefault("Invoke DCAccount.login() Ignored, because ReportMode is DEFAULT");
             return;
         }
         if (AccountManager.isLoggedIn()) {
@@ -70,7 +70,7 @@ public class DCAccount {
             AccountManager.clearAccount();
         }
         // InvokeTracker needed
-        InvokeTracker.track("DCAccount_logout");
+        InterfaceCounter.addInvoke("DCAccount_logout");
     }
 
     /**
@@ -80,13 +80,13 @@ public class DCAccount {
      *            用户账号类型，新用户或老用户。 有效值： 1：新用户 2：老用户
      */
     public static void setAccountType(int accountType) {
-        if (AccountManager.getOnlineRecord() == null) {
-            DcLogger.error("Invoke DCAccount.setAccountType() fail , DataEye SDK need init first!");
+        if (AccountManager.getCurrentAccount() == null) {
+            Logger.logDefaultTrace("Invoke DCAccount.setAccountType() fail , DataEye SDK need init first!");
             return;
         }
         AccountManager.setAccountType(accountType);
         // InvokeTracker needed
-        InvokeTracker.track("DCAccount_setAccountType");
+        InterfaceCounter.addInvoke("DCAccount_setAccountType");
     }
 
     /**
@@ -96,12 +96,12 @@ public class DCAccount {
      *            游戏等级，计算升级耗时：当用户等级每升一级就会调用此接口，第一次set level为1级。
      */
     public static void setLevel(int level) {
-        if (AccountManager.getOnlineRecord() == null) {
-            DcLogger.error("Invoke DCAccount.setLevel() fail , DataEye SDK need init first!");
+        if (AccountManager.getCurrentAccount() == null) {
+            Logger.logDefaultTrace("Invoke DCAccount.setLevel() fail , DataEye SDK need init first!");
             return;
         }
         // 停止当前等级，增加结束事件
-        int oldLevel = AccountManager.getOnlineRecord().level;
+        int oldLevel = AccountManager.getCurrentAccount().level;
         long spentMs = CacheUploader.getLevelSpentTime(oldLevel);
 
         if (oldLevel > 0) {
@@ -119,7 +119,7 @@ public class DCAccount {
 
         CacheUploader.saveLevelSpentTime(level);
         // InvokeTracker needed
-        InvokeTracker.track("DCAccount_setLevel");
+        InterfaceCounter.addInvoke("DCAccount_setLevel");
     }
 
     /**
@@ -129,13 +129,13 @@ public class DCAccount {
      *            用户性别。有效值：1：男性 2：女性
      */
     public static void setGender(int gender) {
-        if (AccountManager.getOnlineRecord() == null) {
-            DcLogger.error("Invoke DCAccount.setGender() fail , DataEye SDK need init first!");
+        if (AccountManager.getCurrentAccount() == null) {
+            Logger.logDefaultTrace("Invoke DCAccount.setGender() fail , DataEye SDK need init first!");
             return;
         }
         AccountManager.setGender(gender);
         // InvokeTracker needed
-        InvokeTracker.track("DCAccount_setGender");
+        InterfaceCounter.addInvoke("DCAccount_setGender");
     }
 
     /**
@@ -145,13 +145,13 @@ public class DCAccount {
      *            玩家自定义标签，如VIP等级，付费等级，玩家兴趣等
      */
     public static void tag(String tag) {
-        if (AccountManager.getOnlineRecord() == null) {
-            DcLogger.error("Invoke DCAccount.tag() fail , DataEye SDK need init first!");
+        if (AccountManager.getCurrentAccount() == null) {
+            Logger.logDefaultTrace("Invoke DCAccount.tag() fail , DataEye SDK need init first!");
             return;
         }
         AccountManager.addTag(tag);
         // InvokeTracker needed
-        InvokeTracker.track("DCAccount_tag");
+        InterfaceCounter.addInvoke("DCAccount_tag");
     }
 
     /**
@@ -161,13 +161,13 @@ public class DCAccount {
      *            玩家自定义标签，如VIP等级，付费等级，玩家兴趣等
      */
     public static void unTag(String tag) {
-        if (AccountManager.getOnlineRecord() == null) {
-            DcLogger.error("Invoke DCAccount.unTag() fail , DataEye SDK need init first!");
+        if (AccountManager.getCurrentAccount() == null) {
+            Logger.logDefaultTrace("Invoke DCAccount.unTag() fail , DataEye SDK need init first!");
             return;
         }
         AccountManager.removeTag(tag);
         // InvokeTracker needed
-        InvokeTracker.track("DCAccount_unTag");
+        InterfaceCounter.addInvoke("DCAccount_unTag");
     }
 
     /**
@@ -177,13 +177,13 @@ public class DCAccount {
      *            用户年龄：12
      */
     public static void setAge(int age) {
-        if (AccountManager.getOnlineRecord() == null) {
-            DcLogger.error("Invoke DCAccount.setAge() fail , DataEye SDK need init first!");
+        if (AccountManager.getCurrentAccount() == null) {
+            Logger.logDefaultTrace("Invoke DCAccount.setAge() fail , DataEye SDK need init first!");
             return;
         }
         AccountManager.setAge(age);
         // InvokeTracker needed
-        InvokeTracker.track("DCAccount_setAge");
+        InterfaceCounter.addInvoke("DCAccount_setAge");
     }
 
     /**
@@ -193,13 +193,13 @@ public class DCAccount {
      *            用户所在游戏服务器名称。超过32个字符的部分会被截断。
      */
     public static void setGameServer(String gameServer) {
-        if (AccountManager.getOnlineRecord() == null) {
-            DcLogger.error("Invoke DCAccount.setGameServer() fail , DataEye SDK need init first!");
+        if (AccountManager.getCurrentAccount() == null) {
+            Logger.logDefaultTrace("Invoke DCAccount.setGameServer() fail , DataEye SDK need init first!");
             return;
         }
-        AccountManager.setGameServer(DeviceUtils.limitLength(gameServer, 32));
+        AccountManager.setGameServer(Util.truncate(gameServer, 32));
         // InvokeTracker needed
-        InvokeTracker.track("DCAccount_setGameServer");
+        InterfaceCounter.addInvoke("DCAccount_setGameServer");
     }
 
 }

@@ -8,10 +8,10 @@ import com.dataeye.cache.AccountManager;
 import com.dataeye.cache.ErrorEventBuilder;
 import com.dataeye.cache.SessionTracker;
 import com.dataeye.cache.CacheUploader;
-import com.dataeye.cache.InvokeTracker;
-import com.dataeye.cache.DcLogger;
+import com.dataeye.cache.InterfaceCounter;
+import com.dataeye.cache.Logger;
 import com.dataeye.cache.PauseReporter;
-import com.dataeye.cache.DeviceUtils;
+import com.dataeye.core.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class DCAgent {
             CacheUploader.reportMode = 1;
         }
         // InvokeTracker needed
-        InvokeTracker.track("DCAgent_setReportMode");
+        InterfaceCounter.addInvoke("DCAgent_setReportMode");
     }
 
     /**
@@ -53,17 +53,17 @@ public class DCAgent {
         try {
             CacheUploader.init(context, appId, channelId);
         } catch (Exception e) {
-            DcLogger.info("DataEye SDK init error , reason:" + e.getMessage(), e);
+            Logger.logDefaultError("DataEye SDK init error , reason:" + e.getMessage(), e);
         }
         // InvokeTracker needed
-        InvokeTracker.track("DCAgent_initConfig");
+        InterfaceCounter.addInvoke("DCAgent_initConfig");
     }
 
     /**
      * 是否输出调试日志。默认关闭，调试时打开DebugMode可以在日志中看到SDK运行日志。调试完成后，请务必设置为false。
      */
     public static void setDebugMode(boolean debug) {
-        DcLogger.debugEnabled = debug;
+        Logger.infoEnabled = debug;
     }
 
     /**
@@ -77,13 +77,13 @@ public class DCAgent {
             CacheUploader.extraParams = version;
         }
         // InvokeTracker needed
-        InvokeTracker.track("DCAgent_setVersion");
+        InterfaceCounter.addInvoke("DCAgent_setVersion");
     }
 
     // Activity.onResume回调
     public static void onResume(Context applicationContext) {
         try {
-            InvokeTracker.track("DCAgent_onResume");
+            InterfaceCounter.addInvoke("DCAgent_onResume");
             CacheUploader.init(applicationContext, null, null);
             if (CacheUploader.initialized) {
                 CacheUploader.refreshSessionIfExpired();
@@ -93,7 +93,7 @@ public class DCAgent {
             // ignore
         }
         // InvokeTracker needed
-        InvokeTracker.track("DCAgent_onResume");
+        InterfaceCounter.addInvoke("DCAgent_onResume");
     }
 
     // Activity.onPause回调
@@ -104,27 +104,27 @@ public class DCAgent {
             pauseReporter.start();
         }
         // InvokeTracker needed
-        InvokeTracker.track("DCAgent_onPause");
+        InterfaceCounter.addInvoke("DCAgent_onPause");
     }
 
     // 结束Session并上报数据
     public static void onKillProcessOrExit() {
         SessionTracker.endSession();
         if (Build.VERSION.SDK_INT >= 14) {
-            if (AccountManager.getOnlineRecord() != null) {
+            if (AccountManager.getCurrentAccount() != null) {
                 CacheUploader.uploadAsync(!AccountManager.isAccountEmpty());
             } else {
                 CacheUploader.uploadHistoryDataAsync();
             }
         } else {
-            if (AccountManager.getOnlineRecord() != null) {
+            if (AccountManager.getCurrentAccount() != null) {
                 CacheUploader.upload(!AccountManager.isAccountEmpty());
             } else {
                 CacheUploader.uploadHistoryData();
             }
         }
         // InvokeTracker needed
-        InvokeTracker.track("DCAgent_onKillProcessOrExit");
+        InterfaceCounter.addInvoke("DCAgent_onKillProcessOrExit");
     }
 
     /**
@@ -137,11 +137,11 @@ public class DCAgent {
      */
     public static void reportError(String title, String error) {
         if (DCConfigParams.getParameterBoolean("DESelf_Key_ForBidReportError", false)) {
-            DcLogger.debug("DataEye SDK Online Config : forbid report error to webserver ");
+            Logger.logDefault("DataEye SDK Online Config : forbid report error to webserver ");
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("errorTime", DeviceUtils.nowSeconds() + "");
+        params.put("errorTime", Util.currentTimeSeconds() + "");
         if (!TextUtils.isEmpty(title)) {
             params.put("title", title);
         } else {
@@ -154,17 +154,17 @@ public class DCAgent {
         }
         DCEvent.onEvent("_DESelf_UserDefined_ErrorReport", params);
         // InvokeTracker needed
-        InvokeTracker.track("DCAgent_reportError");
+        InterfaceCounter.addInvoke("DCAgent_reportError");
     }
 
     public static void reportError(String title, Throwable throwable) {
         if (DCConfigParams.getParameterBoolean("DESelf_Key_ForBidReportError", false)) {
-            DcLogger.debug("DataEye SDK Online Config : forbid report error to webserver ");
+            Logger.logDefault("DataEye SDK Online Config : forbid report error to webserver ");
             return;
         }
         Map params = ErrorEventBuilder.buildErrorEvent(title, throwable);
         DCEvent.onEvent("_DESelf_UserDefined_ErrorReport", params);
         // InvokeTracker needed
-        InvokeTracker.track("DCAgent_reportError");
+        InterfaceCounter.addInvoke("DCAgent_reportError");
     }
 }

@@ -4,16 +4,17 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.dataeye.model.ConfigPayload;
-import com.dataeye.codec.ByteReader;
+import com.dataeye.serial.ByteReader;
 import com.dataeye.cache.CacheUploader;
-import com.dataeye.cache.WorkerExecutor;
-import com.dataeye.cache.InvokeTracker;
-import com.dataeye.cache.DcLogger;
-import com.dataeye.cache.Preferences;
+import com.dataeye.core.WorkerThread;
+import com.dataeye.cache.InterfaceCounter;
+import com.dataeye.cache.Logger;
+import com.dataeye.cache.PreferenceStore;
 import com.dataeye.cache.DCUpdateCallback;
-import com.dataeye.cache.DeviceUtils;
+import com.dataeye.core.Util;
 
 import java.util.Map;
+import com.dataeye.cache.DeviceInfo;
 
 /**
  * 在线配置参数接口。调用update()刷新配置后，可通过getParameterXxx()读取配置值。
@@ -37,11 +38,11 @@ public class DCConfigParams {
      * 请务必保证回调函数是异步的，否则可能导致DataEye SDK线程阻塞。
      */
     public static void update() {
-        WorkerExecutor.getHandler().post(new ConfigUpdateTask());
+        WorkerThread.getHandler().post(new ConfigUpdateTask());
 
         // InvokeTracker needed
         if (CacheUploader.initialized) {
-            InvokeTracker.track("DCConfigParams_update");
+            InterfaceCounter.addInvoke("DCConfigParams_update");
         }
     }
 
@@ -109,28 +110,28 @@ public class DCConfigParams {
     }
 
     static String getEtag() {
-        return Preferences.getString("DC_ETAG", "");
+        return PreferenceStore.getString("DC_ETAG", "");
     }
 
     public static void init() {
         try {
-            String raw = Preferences.getString("DC_CONFIGPARAMS", "");
+            String raw = PreferenceStore.getString("DC_CONFIGPARAMS", "");
             if (!TextUtils.isEmpty(raw)) {
                 byte[] data = Base64.decode(raw, Base64.DEFAULT);
                 ByteReader reader = new ByteReader(data);
                 ConfigPayload payload = new ConfigPayload();
-                payload.parse(reader);
+                payload.readFrom(reader);
                 parameters = payload.parameters;
             }
-            DeviceUtils.refreshDeviceInfo();
+            DeviceInfo.collectDeviceInfo(CacheUploader.getAppContext());
         } catch (Throwable t) {
-            DcLogger.debug("DCconfigParams init error , reason:" + t.getMessage(), t);
+            Logger.logDefaultError("DCconfigParams init error , reason:" + t.getMessage(), t);
         }
     }
 
     static void saveConfig(ConfigPayload payload) {
-        Preferences.putString("DC_ETAG", payload.etag);
-        Preferences.putString("DC_CONFIGPARAMS", Base64.encodeToString(payload.toBytes(),
+        PreferenceStore.putString("DC_ETAG", payload.etag);
+        PreferenceStore.putString("DC_CONFIGPARAMS", Base64.encodeToString(payload.toByteArray(),
                 Base64.DEFAULT));
         init();
     }

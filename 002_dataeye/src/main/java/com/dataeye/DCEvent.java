@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.dataeye.model.EventRecord;
 import com.dataeye.cache.AccountManager;
 import com.dataeye.cache.CacheUploader;
-import com.dataeye.cache.InvokeTracker;
-import com.dataeye.cache.DcLogger;
-import com.dataeye.cache.DeviceUtils;
+import com.dataeye.cache.InterfaceCounter;
+import com.dataeye.cache.Logger;
+import com.dataeye.core.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,15 +19,15 @@ public class DCEvent {
 
     public static void onEvent(String eventId) {
         EventRecord record = new EventRecord();
-        record.name = DeviceUtils.limitLength(eventId, 36);
-        record.eventTime = DeviceUtils.nowSeconds();
-        record.sendTime = DeviceUtils.nowSeconds();
+        record.name = Util.truncate(eventId, 36);
+        record.eventTime = Util.currentTimeSeconds();
+        record.sendTime = Util.currentTimeSeconds();
         CacheUploader.cacheRecord(record);
         // InvokeTracker needed
         if (!TextUtils.isEmpty(eventId)) {
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEvent");
+                    InterfaceCounter.addInvoke("DCEvent_onEvent");
                 }
             }
         }
@@ -46,16 +46,16 @@ public class DCEvent {
      */
     public static void onEvent(String eventId, Map params) {
         EventRecord record = new EventRecord();
-        record.name = DeviceUtils.limitLength(eventId, 36);
+        record.name = Util.truncate(eventId, 36);
         record.params = params;
-        record.eventTime = DeviceUtils.nowSeconds();
-        record.sendTime = DeviceUtils.nowSeconds();
+        record.eventTime = Util.currentTimeSeconds();
+        record.sendTime = Util.currentTimeSeconds();
         CacheUploader.cacheRecord(record);
         // InvokeTracker needed
         if (!TextUtils.isEmpty(eventId)) {
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEvent");
+                    InterfaceCounter.addInvoke("DCEvent_onEvent");
                 }
             }
         }
@@ -75,16 +75,16 @@ public class DCEvent {
         Map params = new HashMap();
 
         params.put(eventName, eventLabel);
-        record.name = DeviceUtils.limitLength(eventName, 36);
+        record.name = Util.truncate(eventName, 36);
         record.params = params;
-        record.eventTime = DeviceUtils.nowSeconds();
-        record.sendTime = DeviceUtils.nowSeconds();
+        record.eventTime = Util.currentTimeSeconds();
+        record.sendTime = Util.currentTimeSeconds();
         CacheUploader.cacheRecord(record);
         // InvokeTracker needed
         if (!TextUtils.isEmpty(eventName)) {
             if (!eventName.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEvent");
+                    InterfaceCounter.addInvoke("DCEvent_onEvent");
                 }
             }
         }
@@ -102,18 +102,18 @@ public class DCEvent {
      */
     public static void onEventCount(String eventName, int count) {
         EventRecord record = new EventRecord();
-        record.name = DeviceUtils.limitLength(eventName, 36);
+        record.name = Util.truncate(eventName, 36);
         Map params = new HashMap();
         params.put("_DESelf_Count", String.valueOf(count));
         record.params = params;
-        record.eventTime = DeviceUtils.nowSeconds();
-        record.sendTime = DeviceUtils.nowSeconds();
+        record.eventTime = Util.currentTimeSeconds();
+        record.sendTime = Util.currentTimeSeconds();
         CacheUploader.cacheRecord(record);
         // InvokeTracker needed
         if (!TextUtils.isEmpty(eventName)) {
             if (!eventName.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEventCount");
+                    InterfaceCounter.addInvoke("DCEvent_onEventCount");
                 }
             }
         }
@@ -129,16 +129,16 @@ public class DCEvent {
      */
     public static void onEventDuration(String eventId, long duration) {
         EventRecord record = new EventRecord();
-        record.name = DeviceUtils.limitLength(eventId, 36);
+        record.name = Util.truncate(eventId, 36);
         record.duration = duration;
-        record.eventTime = DeviceUtils.nowSeconds();
-        record.sendTime = DeviceUtils.nowSeconds();
+        record.eventTime = Util.currentTimeSeconds();
+        record.sendTime = Util.currentTimeSeconds();
         CacheUploader.cacheRecord(record);
         if (!TextUtils.isEmpty(eventId)) {
             if (!eventId.startsWith("_DESelf_")) {
                 // InvokeTracker needed
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEventDuration");
+                    InterfaceCounter.addInvoke("DCEvent_onEventDuration");
                 }
             }
         }
@@ -158,19 +158,19 @@ public class DCEvent {
      */
     public static void onEventDuration(String eventId, String eventLabel, long duration) {
         EventRecord record = new EventRecord();
-        record.name = DeviceUtils.limitLength(eventId, 36);
+        record.name = Util.truncate(eventId, 36);
         record.duration = duration;
         Map params = new HashMap();
         params.put(eventId, eventLabel);
         record.params = params;
-        record.eventTime = DeviceUtils.nowSeconds();
-        record.sendTime = DeviceUtils.nowSeconds();
+        record.eventTime = Util.currentTimeSeconds();
+        record.sendTime = Util.currentTimeSeconds();
         CacheUploader.cacheRecord(record);
         if (!TextUtils.isEmpty(eventId)) {
             // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEventDuration");
+                    InterfaceCounter.addInvoke("DCEvent_onEventDuration");
                 }
             }
         }
@@ -188,17 +188,17 @@ public class DCEvent {
      */
     public static void onEventDuration(String eventId, Map params, long duration) {
         EventRecord record = new EventRecord();
-        record.name = DeviceUtils.limitLength(eventId, 36);
+        record.name = Util.truncate(eventId, 36);
         record.duration = duration;
         record.params = params;
-        record.eventTime = DeviceUtils.nowSeconds();
-        record.sendTime = DeviceUtils.nowSeconds();
+        record.eventTime = Util.currentTimeSeconds();
+        record.sendTime = Util.currentTimeSeconds();
         CacheUploader.cacheRecord(record);
         if (!TextUtils.isEmpty(eventId)) {
             if (!eventId.startsWith("_DESelf_")) {
                 // InvokeTracker needed
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEventDuration");
+                    InterfaceCounter.addInvoke("DCEvent_onEventDuration");
                 }
             }
         }
@@ -212,13 +212,13 @@ public class DCEvent {
      */
     public static void onEventBegin(String eventId) {
         EventRecord record = new EventRecord();
-        record.name = DeviceUtils.limitLength(eventId, 36);
+        record.name = Util.truncate(eventId, 36);
         CacheUploader.storeRecord("DC_Event_" + record.name, record);
         if (!TextUtils.isEmpty(eventId)) {
             // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEventBegin");
+                    InterfaceCounter.addInvoke("DCEvent_onEventBegin");
                 }
             }
         }
@@ -233,14 +233,14 @@ public class DCEvent {
     public static void onEventEnd(String eventId) {
 
         EventRecord currencyRecord = new EventRecord();
-        currencyRecord.name = DeviceUtils.limitLength(eventId, 36);
+        currencyRecord.name = Util.truncate(eventId, 36);
 
         CacheUploader.loadRecord("DC_Event_" + currencyRecord.name, currencyRecord);
         if (!TextUtils.isEmpty(eventId)) {
             // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEventEnd");
+                    InterfaceCounter.addInvoke("DCEvent_onEventEnd");
                 }
             }
         }
@@ -256,15 +256,15 @@ public class DCEvent {
      */
     public static void onEventBegin(String eventId, Map params) {
         EventRecord record = new EventRecord();
-        record.name = DeviceUtils.limitLength(eventId, 36);
+        record.name = Util.truncate(eventId, 36);
         record.params = params;
-        record.duration = DeviceUtils.nowSeconds();
+        record.duration = Util.currentTimeSeconds();
         CacheUploader.storeRecord("DC_Event_" + record.name, record);
         if (!TextUtils.isEmpty(eventId)) {
             // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEventBegin");
+                    InterfaceCounter.addInvoke("DCEvent_onEventBegin");
                 }
             }
         }
@@ -283,15 +283,15 @@ public class DCEvent {
      */
     public static void onEventBegin(String eventId, Map params, String flag) {
         EventRecord record = new EventRecord();
-        record.name = DeviceUtils.limitLength(eventId, 36);
+        record.name = Util.truncate(eventId, 36);
         record.params = params;
-        CacheUploader.storeRecord("DC_Event_" + record.name + "_" + DeviceUtils.limitLength(flag, 36),
+        CacheUploader.storeRecord("DC_Event_" + record.name + "_" + Util.truncate(flag, 36),
                 record);
         if (!TextUtils.isEmpty(eventId)) {
             // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEventBegin");
+                    InterfaceCounter.addInvoke("DCEvent_onEventBegin");
                 }
             }
         }
@@ -307,15 +307,15 @@ public class DCEvent {
      */
     public static void onEventEnd(String eventId, String flag) {
         EventRecord currencyRecord = new EventRecord();
-        currencyRecord.name = DeviceUtils.limitLength(eventId, 36);
-        CacheUploader.loadRecord("DC_Event_" + currencyRecord.name + "_" + DeviceUtils.limitLength(flag, 36),
+        currencyRecord.name = Util.truncate(eventId, 36);
+        CacheUploader.loadRecord("DC_Event_" + currencyRecord.name + "_" + Util.truncate(flag, 36),
                 currencyRecord);
 
         if (!TextUtils.isEmpty(eventId)) {
             // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEventEnd");
+                    InterfaceCounter.addInvoke("DCEvent_onEventEnd");
                 }
             }
         }
@@ -334,15 +334,15 @@ public class DCEvent {
     public static void onEventEnd(String eventId, Map params, String flag) {
 
         EventRecord record = new EventRecord();
-        record.name = DeviceUtils.limitLength(eventId, 36);
+        record.name = Util.truncate(eventId, 36);
         record.params = params;
-        CacheUploader.loadRecord("DC_Event_" + record.name + "_" + DeviceUtils.limitLength(flag, 36),
+        CacheUploader.loadRecord("DC_Event_" + record.name + "_" + Util.truncate(flag, 36),
                 record);
         if (!TextUtils.isEmpty(eventId)) {
             // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
-                    InvokeTracker.track("DCEvent_onEventEnd");
+                    InterfaceCounter.addInvoke("DCEvent_onEventEnd");
                 }
             }
         }
@@ -353,13 +353,13 @@ public class DCEvent {
      * 登录前事件统计，仅在上报模式为2且尚未登录时生效
      */
     public static void onEventBeforeLogin(String eventId, Map params, long duration) {
-        if (AccountManager.getOnlineRecord() == null) {
-            DcLogger.error("Invoke DCEvent.onEventBeforeLogin() fail , DataEye SDK need init first!");
+        if (AccountManager.getCurrentAccount() == null) {
+            Logger.logDefaultTrace("Invoke DCEvent.onEventBeforeLogin() fail , DataEye SDK need init first!");
             return;
         }
         if (CacheUploader.reportMode == 2
-                && AccountManager.getOnlineRecord() != null
-                && !AccountManager.getOnlineRecord().loggedIn) {
+                && AccountManager.getCurrentAccount() != null
+                && !AccountManager.getCurrentAccount().loggedIn) {
 
             EventRecord record = new EventRecord();
             record.name = "_DESelf_BeforeLogin_Event";
@@ -371,20 +371,20 @@ public class DCEvent {
             }
             record.duration = duration;
             record.params = params;
-            record.eventTime = DeviceUtils.nowSeconds();
-            record.sendTime = DeviceUtils.nowSeconds();
+            record.eventTime = Util.currentTimeSeconds();
+            record.sendTime = Util.currentTimeSeconds();
             CacheUploader.cacheNoLoginRecord(record);
             CacheUploader.uploadBeforeLoginEventAsync();
             // InvokeTracker needed
             if (!TextUtils.isEmpty(eventId)) {
                 if (!eventId.startsWith("_DESelf_")) {
                     if (CacheUploader.initialized) {
-                        InvokeTracker.track("DCEvent_onEventBeforeLogin");
+                        InterfaceCounter.addInvoke("DCEvent_onEventBeforeLogin");
                     }
                 }
             }
         } else {
-            DcLogger.error("Invoke DCEvent.OnEventBeforeLogin ignored,  must invoke it  before invoke DCAccount.login");
+            Logger.logDefaultTrace("Invoke DCEvent.OnEventBeforeLogin ignored,  must invoke it  before invoke DCAccount.login");
         }
 
     }

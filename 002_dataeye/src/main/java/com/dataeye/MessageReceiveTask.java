@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dataeye.cache.CacheUploader;
-import com.dataeye.cache.DcLogger;
-import com.dataeye.cache.DeviceUtils;
+import com.dataeye.cache.Logger;
+import com.dataeye.core.Util;
 
 class MessageReceiveTask extends AsyncTask {
 	final DCMessageReceiver receiver;
@@ -18,15 +18,15 @@ class MessageReceiveTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		if (DeviceUtils.isNetworkConnected(context)) {
+		if (Util.isNetworkConnected(context)) {
 			// 两次上传间隔至少30秒
-			if (DeviceUtils.nowSeconds() - DCMessageReceiver.lastTime >= 30) {
+			if (Util.currentTimeSeconds() - DCMessageReceiver.lastTime >= 30) {
 				try {
 					CacheUploader.uploadOnNetworkChange(context);
-					DcLogger.debug("Invoke DCMessageReceiver.receive, "
+					Logger.logDefault("Invoke DCMessageReceiver.receive, "
 							+ "reason: network connected，times:"
-							+ (DeviceUtils.nowSeconds() - DCMessageReceiver.lastTime) + "s");
-					DCMessageReceiver.lastTime = DeviceUtils.nowSeconds();
+							+ (Util.currentTimeSeconds() - DCMessageReceiver.lastTime) + "s");
+					DCMessageReceiver.lastTime = Util.currentTimeSeconds();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

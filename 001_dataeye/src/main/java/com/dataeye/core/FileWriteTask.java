@@ -1,6 +1,6 @@
 package com.dataeye.core;
 
-import com.dataeye.codec.Codec;
+import com.dataeye.serial.Base64Encoder;
 
 /**
  * Runs on the worker thread and replaces the file with the encoded form of data.
@@ -16,6 +16,6 @@ class FileWriteTask implements Runnable {
 
 	@Override
 	public void run() {
-		Util.writeFile(path, Codec.encode(data));
+		Util.writeFile(path, Base64Encoder.encode(data));
 	}
 }

@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.Random;
 
-import com.dataeye.codec.ByteReader;
-import com.dataeye.codec.Codec;
+import com.dataeye.serial.ByteReader;
+import com.dataeye.serial.Base64Encoder;
+import com.dataeye.cache.DeviceInfo;
+import com.dataeye.cache.PreferenceStore;
 import com.dataeye.protocol.AccountInfo;
 
 /**
@@ -74,7 +76,7 @@ public class IdentityManager {
 	 */
 	public static void saveActiveTime(int activeCount) {
 		String value = IdentityManager.uid + "|" + activeCount;
-		Prefs.putString("DC_UID_ActTime", value);
+		PreferenceStore.putString("DC_UID_ActTime", value);
 		writeUidFile(value);
 		IdentityManager.activeCount = activeCount;
 	}
@@ -120,13 +122,13 @@ public class IdentityManager {
 	 */
 	private static AccountInfo readAccount(String accountId) {
 		String akey = md5Key(accountId);
-		String value = Prefs.getString("DC_ACCOUNT_" + akey, "");
+		String value = PreferenceStore.getString("DC_ACCOUNT_" + akey, "");
 		AccountInfo accountInfo = null;
 		if (!TextUtils.isEmpty(value)) {
 			try {
-				byte[] data = Codec.decode(value);
+				byte[] data = Base64Encoder.decode(value);
 				accountInfo = new AccountInfo();
-				accountInfo.deserialize(new ByteReader(data));
+				accountInfo.readFrom(new ByteReader(data));
 			} catch (Throwable e) {
 			}
 
@@ -149,9 +151,9 @@ public class IdentityManager {
 	 */
 	public static synchronized void saveAccount(AccountInfo accountInfo) {
 		String akey = md5Key(accountInfo.accountId);
-		byte[] data = accountInfo.serialize();
-		String value = Codec.encode(data);
-		Prefs.putString("DC_ACCOUNT_" + akey, value);
+		byte[] data = accountInfo.toByteArray();
+		String value = Base64Encoder.encode(data);
+		PreferenceStore.putString("DC_ACCOUNT_" + akey, value);
 		WorkerThread
 				.postWriteText(accountDir + akey, value);
 	}
@@ -165,7 +167,7 @@ public class IdentityManager {
 	 * is found is copied to the other store, so the two stay aligned.
 	 */
 	private static String[] loadUidAndTime() {
-		String value = Prefs.getString("DC_UID_ActTime", (String) null);
+		String value = PreferenceStore.getString("DC_UID_ActTime", (String) null);
 		if (TextUtils.isEmpty(value)) {
 			value = readUidFile();
 			if (TextUtils.isEmpty(value)) {
@@ -173,7 +175,7 @@ public class IdentityManager {
 				value = deid + "|0";
 				writeUidFile(value);
 			} else {
-				Prefs.putString("DC_UID_ActTime", value);
+				PreferenceStore.putString("DC_UID_ActTime", value);
 			}
 
 		} else {
@@ -208,9 +210,9 @@ public class IdentityManager {
 			String accountStr = Util.readFirstLine(accountDir + akey);
 			if (!TextUtils.isEmpty(accountStr)) {
 				try {
-					byte[] data = Codec.decode(accountStr);
+					byte[] data = Base64Encoder.decode(accountStr);
 					AccountInfo accountInfo = new AccountInfo();
-					accountInfo.deserialize(new ByteReader(data));
+					accountInfo.readFrom(new ByteReader(data));
 					return accountInfo;
 				} catch (Throwable e) {
 					Logger.logException("", e);
@@ -241,8 +243,8 @@ public class IdentityManager {
 	 */
 	public static String buildDeviceId() {
 		String deviceId = null;
-		String imei = DeviceInfoUtil.deviceInfo.imei;
-		String macAddress = DeviceInfoUtil.deviceInfo.macAddress;
+		String imei = DeviceInfo.deviceInfo.imei;
+		String macAddress = DeviceInfo.deviceInfo.macAddress;
 		if (TextUtils.isEmpty(imei)
 				&& (TextUtils.isEmpty(macAddress) || "0000000000000"
 						.equals(macAddress) || "0".equals(macAddress))) {

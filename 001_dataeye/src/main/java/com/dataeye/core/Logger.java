@@ -27,7 +27,7 @@ public class Logger {
 
 			if (nid < 0)
 				nid = new Random().nextInt(1000);
-			notificationManager.notify(nid, builder.build());
+			notificationManager.notify(nid, builder.getNotification());
 		} else {
 			Logger.logError("DataEye GameAnalytics:" + message);
 		}

@@ -14,7 +14,23 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.security.MessageDigest;
+import java.io.ByteArrayInputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+
+import com.dataeye.cache.PreferenceStore;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -27,8 +43,8 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-import com.dataeye.codec.Codec;
-import com.dataeye.codec.Payload;
+import com.dataeye.serial.Base64Encoder;
+import com.dataeye.serial.ByteStruct;
 
 public class Util {
     /**
@@ -40,7 +56,7 @@ public class Util {
             MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
             localMessageDigest.reset();
             localMessageDigest.update(src.getBytes());
-            return Codec.encode(localMessageDigest.digest());
+            return Base64Encoder.encode(localMessageDigest.digest());
         } catch (Exception localException) {
             return null;
         }
@@ -51,7 +67,7 @@ public class Util {
      * Only status 200 counts as success, so any other 2xx code returns false. Network errors
      * propagate as IOException.
      */
-    public static boolean postSucceeded(String url, Payload payload) throws IOException {
+    public static boolean postSucceeded(String url, ByteStruct payload) throws IOException {
         HttpResponse response = postRequest(url, payload);
         if (response.getStatusLine().getStatusCode() == 200)
             return true;
@@ -61,9 +77,9 @@ public class Util {
 
     /**
      * Connect and read timeouts are 10 s each. A proxy is set only for an APN that getProxyHost
-     * recognises. The body is payload.toBytes() sent under a custom content type.
+     * recognises. The body is payload.toByteArray() sent under a custom content type.
      */
-    public static HttpResponse postRequest(String url, Payload payload) throws IOException {
+    public static HttpResponse postRequest(String url, ByteStruct payload) throws IOException {
         HttpParams httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
         HttpConnectionParams.setSoTimeout(httpParameters, 10000);
@@ -80,7 +96,7 @@ public class Util {
 
         HttpPost post = new HttpPost(url);
         post.setHeader("Content-Type", "dataeye-binary-data");
-        ByteArrayEntity entity = new ByteArrayEntity(payload.toBytes());
+        ByteArrayEntity entity = new ByteArrayEntity(payload.toByteArray());
         post.setEntity(entity);
 
         return client.execute(post);
@@ -249,5 +265,179 @@ public class Util {
         stringOutputStream.close();
 
         return ret;
+    }
+
+    /**
+     * The system property dataeye.server, when set, replaces the scheme, host and port of a server
+     * address, so that "https://collector.example/sync" with "http://127.0.0.1:8765" gives
+     * "http://127.0.0.1:8765/sync".
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("dataeye.server");
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return server + (path < 0 ? "" : url.substring(path));
+    }
+
+    /**
+     * Undoes the gzip that the config server applies to its reply body.
+     */
+    public static byte[] decodeBytes(byte[] data) throws IOException {
+        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    public static String getInternalDir(Context context) {
+        return context.getFilesDir().getAbsolutePath();
+    }
+
+    /**
+     * Empty without READ_PHONE_STATE or where the platform refuses the device id.
+     */
+    public static String getImei(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = tm.getDeviceId();
+            return imei == null ? "" : imei;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getMacAddress(Context context) {
+        try {
+            WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            String mac = wm.getConnectionInfo().getMacAddress();
+            return mac == null ? "" : mac;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getAndroidId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /**
+     * The ConnectivityManager type of the active network, or -1 when there is none.
+     */
+    public static int getNetworkType(Context context) {
+        try {
+            NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .getActiveNetworkInfo();
+            return info == null ? -1 : info.getType();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public static boolean isWifi(Context context) {
+        return getNetworkType(context) == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        try {
+            NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static String getSimOperator(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null || tm.getSimOperator() == null ? "" : tm.getSimOperator();
+    }
+
+    public static String getSimOperatorIso(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null || tm.getSimCountryIso() == null ? "" : tm.getSimCountryIso();
+    }
+
+    public static String getTimeZone() {
+        return TimeZone.getDefault().getID();
+    }
+
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    public static String getCountry() {
+        return Locale.getDefault().getCountry();
+    }
+
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getCpuAbi() {
+        return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+    }
+
+    /**
+     * Width and height in pixels, for example "1080*1920".
+     */
+    public static String getResolution(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels + "*" + dm.heightPixels;
+    }
+
+    /**
+     * The first IPv4 address that is not a loopback one, or "".
+     */
+    public static String getIpAddress(Context context) {
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException("", e);
+        }
+        return "";
+    }
+
+    /**
+     * The version that setVersion stored, else the package's version name.
+     */
+    public static String getAppVersion(Context context) {
+        String version = PreferenceStore.loadCurrent(context, "DC_APPVERSION", "");
+        if (!TextUtils.isEmpty(version)) {
+            return version;
+        }
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * No advertising-id service is on this host (ad services are not rebuilt), so there is no id.
+     */
+    public static String getAdId(Context context) {
+        return "";
     }
 }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.dataeye.codec.Codec;
+import com.dataeye.cache.EventStore;
+import com.dataeye.serial.Base64Encoder;
 
 /**
  * 工作线程，用于处理文件写入等后台任务
@@ -47,7 +48,7 @@ public class WorkerThread {
 	 * The text is decoded to bytes here and encoded again by FileWriteTask before it is written.
 	 */
 	public static void postWriteText(String filePath, String text) {
-		postWrite(filePath, Codec.decode(text));
+		postWrite(filePath, Base64Encoder.decode(text));
 	}
 
 	public static void postConfig(Context context) {
@@ -56,5 +57,21 @@ public class WorkerThread {
 
 	public static void postFlush() {
 		WorkerThread.getHandler().post(new FlushTask());
+	}
+
+	/**
+	 * Runs the statement on the worker, on EventStore's database, with its values as parameters.
+	 */
+	public static void execSql(final String sql, final Object[] args) {
+		getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					EventStore.getDbHelper().getDatabase().execSQL(sql, args);
+				} catch (Exception e) {
+					Logger.logException("execSql error", e);
+				}
+			}
+		});
 	}
 }

@@ -12,12 +12,13 @@ import com.dataeye.model.PaymentRecord;
 import com.dataeye.model.SessionInfo;
 import com.dataeye.model.TimeInfo;
 import com.dataeye.model.UploadBatch;
-import com.dataeye.codec.ByteReader;
-import com.dataeye.codec.DataCodec;
+import com.dataeye.serial.ByteReader;
+import com.dataeye.serial.Base64Encoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.dataeye.core.Util;
 
 /**
  * Static holder for SDK state: session clocks, upload timing, and the flow that builds a batch,
@@ -36,7 +37,7 @@ public class CacheUploader {
      * Seconds since the epoch of the last successful post. It is seeded at class load so
      * getTimeSinceLastUpload starts near zero rather than counting from the epoch.
      */
-    public static int lastUploadTimeSec = DeviceUtils.currentTimeSeconds();
+    public static int lastUploadTimeSec = Util.currentTimeSeconds();
     /**
      * 1 reports at any time ("DEFAULT"). 2 ("AFTER_LOGIN") makes upload and uploadAsync skip full
      * uploads while the current account exists but is not logged in.
@@ -128,26 +129,24 @@ public class CacheUploader {
         setAppContext(context);
 
         // 初始化 DcLogger
-        DcLogger.init();
-        // 初始化 InvokeTracker
-        InvokeTracker.init();
+        Logger.refreshFileFlag();
         if (initialized) {
             return;
         }
         // 检查权限
-        if (!DeviceUtils.hasPermissions(context, requiredPermissions)) {
-            DcLogger.warn("DataEye SDK init fail , Please check uses-permission in AndroidManifest.xml. ");
+        if (!Util.hasPermissions(context, requiredPermissions)) {
+            Logger.logDefaultTrace("DataEye SDK init fail , Please check uses-permission in AndroidManifest.xml. ");
             return;
         }
         // 初始化 Preferences
-        Preferences.init(context);
+        PreferenceStore.open(context, context.getPackageName());
         // 初始化 DbManager
         DbManager.init(context);
         // 初始化 AppConfig
 
-        AppConfig.init(context, appId, channel, extraParams);
+        DeviceInfo.init(context, appId, channel, extraParams);
         // A failed AppConfig also leaves initialized false, and nothing below runs.
-        if (!AppConfig.initSuccess) {
+        if (!DeviceInfo.initialized) {
         	return;
         }
 
@@ -159,14 +158,14 @@ public class CacheUploader {
         DCConfigParams.update();
 
         // 初始化 AccountManager
-        AccountManager.init(context);
+        AccountManager.initAccount(context);
 
         // 初始化 ErrorEventBuilder
         ErrorEventBuilder.init(context);
 
-        DcLogger.info("DataEye SDK init success!  AppId: "
-                + AppConfig.appId + "; ChannelId:" + AppConfig.channelId + ";AppVersion:" + AppConfig.appVersion);
-        DcLogger.debug("DataEye SDK init success!  ReportMode:" + reportMode);
+        Logger.logDefault("DataEye SDK init success!  AppId: "
+                + DeviceInfo.appId + "; ChannelId:" + DeviceInfo.channelId + ";AppVersion:" + DeviceInfo.appVersion);
+        Logger.logDefault("DataEye SDK init success!  ReportMode:" + reportMode);
 
         // Set last, so every early return above leaves the SDK retryable.
         initialized = true;
@@ -231,8 +230,8 @@ public class CacheUploader {
      */
     public static void storeRecord(String key, EventRecord eventInfo) {
         // The start time is stamped at store time. loadRecord measures the duration from it.
-        eventInfo.startTime = DeviceUtils.currentTimeSeconds();
-        Preferences.putString(key, DataCodec.encode(eventInfo.toBytes()));
+        eventInfo.startTime = Util.currentTimeSeconds();
+        PreferenceStore.putString(key, Base64Encoder.encode(eventInfo.toByteArray()));
     }
 
     /**
@@ -242,15 +241,15 @@ public class CacheUploader {
         // Replays an event saved by storeRecord and then deletes its key. The duration is now
         // minus the stored start: stored at 1000 s and loaded at 1600 s gives 600. If the stored
         // start is 0 or less, the caller's own times are kept.
-        String value = Preferences.getString(key, "");
+        String value = PreferenceStore.getString(key, "");
         if (TextUtils.isEmpty(value)) {
             return;
         }
         EventRecord eventInfoCache = new EventRecord();
         try {
-            eventInfoCache.read(new ByteReader(DataCodec.decode(value)));
+            eventInfoCache.readFrom(new ByteReader(Base64Encoder.decode(value)));
             if (eventInfoCache.startTime > 0) {
-                eventInfo.duration = DeviceUtils.currentTimeSeconds() - eventInfoCache.startTime;
+                eventInfo.duration = Util.currentTimeSeconds() - eventInfoCache.startTime;
                 if (eventInfoCache.params != null || eventInfo.params != null) {
                     Map ps = new HashMap<>();
                     if (eventInfoCache.params != null) {
@@ -263,12 +262,12 @@ public class CacheUploader {
                     eventInfo.params = ps;
                 }
                 eventInfo.startTime = eventInfoCache.startTime;
-                eventInfo.endTime = DeviceUtils.currentTimeSeconds();
+                eventInfo.endTime = Util.currentTimeSeconds();
             }
             cacheRecord(eventInfo);
             // The key is removed even when cacheRecord dropped the event because no account was
             // current. If decoding throws, the error is swallowed and the key stays.
-            Preferences.remove(key);
+            PreferenceStore.remove2(key);
 
         } catch (Throwable ignored) {
 
@@ -280,7 +279,7 @@ public class CacheUploader {
      */
     public static void storePayment(String accountId, PaymentRecord record) {
         String key = "DC_Pay_" + accountId;
-        Preferences.putString(key, DataCodec.encode(record.toBytes()));
+        PreferenceStore.putString(key, Base64Encoder.encode(record.toByteArray()));
     }
 
     /**
@@ -289,16 +288,16 @@ public class CacheUploader {
      */
     public static boolean loadPayment(String accountId, boolean isHistory) {
         String key = "DC_Pay_" + accountId;
-        String value = Preferences.getString(key, "");
+        String value = PreferenceStore.getString(key, "");
         if (TextUtils.isEmpty(value)) {
             return false;
         }
         PaymentRecord eventInfo = new PaymentRecord();
-        eventInfo.read(new ByteReader(DataCodec.decode(value)));
-        eventInfo.timestamp = DeviceUtils.currentTimeSeconds();
+        eventInfo.readFrom(new ByteReader(Base64Encoder.decode(value)));
+        eventInfo.timestamp = Util.currentTimeSeconds();
         eventInfo.setHistory(isHistory);
         cachePaymentRecord(eventInfo);
-        Preferences.remove(key);
+        PreferenceStore.remove2(key);
         return true;
     }
 
@@ -328,12 +327,12 @@ public class CacheUploader {
             // 数据上报
             boolean result = doUploadHistory(context, request);
             if (!result) {
-                DcLogger.info("DataEye SDK upload data fail!(H)");
+                Logger.logDefault("DataEye SDK upload data fail!(H)");
                 return false;
             }
             // 上报成功，删除DB中缓存的事件
             DbManager.getInstance().deleteHistory(db, rowId);
-            DcLogger.info("DataEye SDK upload data success!(H)");
+            Logger.logDefault("DataEye SDK upload data success!(H)");
         }
         return false;
     }
@@ -353,12 +352,12 @@ public class CacheUploader {
             // 数据上报
             result = doUpload(request, db, false);
             if (result) {
-                DcLogger.info("DataEye SDK upload data success!(A)");
+                Logger.logDefault("DataEye SDK upload data success!(A)");
             } else {
-                DcLogger.info("DataEye SDK upload data fail!(A)");
+                Logger.logDefault("DataEye SDK upload data fail!(A)");
             }
         } catch (Throwable t) {
-            DcLogger.error("DataEye SDK upload data error(A) , reason:" + t.getMessage(), t);
+            Logger.logDefaultError("DataEye SDK upload data error(A) , reason:" + t.getMessage(), t);
         }
         return result;
     }
@@ -420,8 +419,8 @@ public class CacheUploader {
         // 未登录前的游戏事件
         ArrayList eventsNoLogin = DbManager.getInstance().loadNoLoginEvents(db);
         if (eventsNoLogin != null && eventsNoLogin.size() > 0) {
-            request.onlineRecords = new ArrayList<>();
-            request.onlineRecords.addAll(eventsNoLogin);
+            request.noLoginEvents = new ArrayList<>();
+            request.noLoginEvents.addAll(eventsNoLogin);
             eventsNoLogin.clear();
         }
         // 未登录前的在线时长
@@ -455,12 +454,12 @@ public class CacheUploader {
             // 数据上报
             result = doUpload(request, db, true);
             if (result) {
-                DcLogger.info("DataEye SDK upload data success!(BL)");
+                Logger.logDefault("DataEye SDK upload data success!(BL)");
             } else {
-                DcLogger.info("DataEye SDK upload data fail!(BL)");
+                Logger.logDefault("DataEye SDK upload data fail!(BL)");
             }
         } catch (Throwable t) {
-            DcLogger.error("DataEye SDK upload data error(BL) , reason:" + t.getMessage(), t);
+            Logger.logDefaultError("DataEye SDK upload data error(BL) , reason:" + t.getMessage(), t);
         }
         return result;
     }
@@ -472,10 +471,10 @@ public class CacheUploader {
      */
     private static synchronized ArrayList getAppDetailIfChanged() {
         ArrayList list = null;
-        String md5 = Preferences.getStoredString("DC_AppDetail_MD5", "");
-        if (!md5.equals(AppConfig.appDetailMd5)) {
-            Preferences.putStoredString("DC_AppDetail_MD5", AppConfig.appDetailMd5);
-            list = AppConfig.appDetails;
+        String md5 = PreferenceStore.loadCurrent(appContext, "DC_AppDetail_MD5", "");
+        if (!md5.equals(DeviceInfo.appDetailMd5)) {
+            PreferenceStore.saveCurrent(appContext, "DC_AppDetail_MD5", DeviceInfo.appDetailMd5);
+            list = DeviceInfo.appDetails;
         }
         return list;
     }
@@ -491,34 +490,34 @@ public class CacheUploader {
         boolean result = false;
         // The network is read before the post, so the stats label the attempt by the network it
         // started on.
-        boolean wifi = DeviceUtils.isWifi(appContext);
+        boolean wifi = Util.isWifi(appContext);
         try {
 
-            if (!DeviceUtils.post(syncUrl, request)) {
+            if (!Util.postSucceeded(syncUrl, request)) {
                 UploadStats.record(wifi ? "_dc_oss_def_wifi" : "_dc_oss_def_mobi", "upload", false, System
-                        .currentTimeMillis() - start, request.toBytes().length);
+                        .currentTimeMillis() - start, request.toByteArray().length);
                 return false;
             }
             // 统计一次数据上传成功
             UploadStats.record(wifi ? "_dc_oss_def_wifi" : "_dc_oss_def_mobi", "upload", true, System
-                    .currentTimeMillis() - start, request.toBytes().length);
+                    .currentTimeMillis() - start, request.toByteArray().length);
             // 设置最近一次上传成功时间
             if (!onlySyncInRequest) {
                 if (request.timeInfo.activateTime > 0) {
-                    AccountManager.setActivateTime(request.timeInfo.activateTime);
+                    AccountManager.updateActTime(request.timeInfo.activateTime);
                 }
                 if (request.timeInfo.registerTime > 0) {
                     AccountManager.setRegisterTime(request.timeInfo.registerTime);
                 }
             }
-            lastUploadTimeSec = DeviceUtils.currentTimeSeconds();
+            lastUploadTimeSec = Util.currentTimeSeconds();
             result = true;
 
         } catch (Throwable t) {
             // 统计一次数据上传失败
             UploadStats.record(wifi ? "_dc_oss_def_wifi" : "_dc_oss_def_mobi", "upload:" + t.getMessage(), false,
-                    System.currentTimeMillis() - start, request.toBytes().length);
-            DcLogger.error("Invoke CacheFactory.doUpload error, reason:" + t.getMessage(), t);
+                    System.currentTimeMillis() - start, request.toByteArray().length);
+            Logger.logDefaultError("Invoke CacheFactory.doUpload error, reason:" + t.getMessage(), t);
         } finally {
             if (!result) {
                 // 缓存上报失败的数据
@@ -535,26 +534,26 @@ public class CacheUploader {
     private static boolean doUploadHistory(Context applicationContext, UploadBatch request) {
         final long start = System.currentTimeMillis();
         boolean result = false;
-        boolean wifi = DeviceUtils.isWifi(applicationContext);
+        boolean wifi = Util.isWifi(applicationContext);
         // 注：上报历史数据时，当网络切换时，失败则不重传
         try {
-            if (!DeviceUtils.post(syncUrl, request)) {
+            if (!Util.postSucceeded(syncUrl, request)) {
                 UploadStats.record(wifi ? "_dc_oss_def_wifi" : "_dc_oss_def_mobi", "upload", false, System
-                        .currentTimeMillis() - start, request.toBytes().length);
+                        .currentTimeMillis() - start, request.toByteArray().length);
                 return false;
             }
             // 统计一次数据上传成功
             UploadStats.record(wifi ? "_dc_oss_def_wifi" : "_dc_oss_def_mobi", "upload", true, System
-                    .currentTimeMillis() - start, request.toBytes().length);
+                    .currentTimeMillis() - start, request.toByteArray().length);
             // 设置最近一次上传成功时间
-            lastUploadTimeSec = DeviceUtils.currentTimeSeconds();
+            lastUploadTimeSec = Util.currentTimeSeconds();
             result = true;
 
         } catch (Throwable t) {
             // 统计一次数据上传失败
             UploadStats.record(wifi ? "_dc_oss_def_wifi" : "_dc_oss_def_mobi", "upload:" + t.getMessage(), false,
-                    System.currentTimeMillis() - start, request.toBytes().length);
-            DcLogger.error("Invoke CacheFactory.doUploadHistory error, reason:" + t.getMessage(), t);
+                    System.currentTimeMillis() - start, request.toByteArray().length);
+            Logger.logDefaultError("Invoke CacheFactory.doUploadHistory error, reason:" + t.getMessage(), t);
         }
         return result;
     }
@@ -563,7 +562,7 @@ public class CacheUploader {
      * The result can be negative if the clock moved back.
      */
     public static long getTimeSinceLastUpload() {
-        return DeviceUtils.currentTimeSeconds() - lastUploadTimeSec;
+        return Util.currentTimeSeconds() - lastUploadTimeSec;
     }
 
     /**
@@ -572,9 +571,9 @@ public class CacheUploader {
      */
     private static void fillDeviceInfo(UploadBatch request, boolean beforeLogin) {
         // 设备、帐号、应用等基本信息
-        request.appId = AppConfig.appId;
-        request.channelId = AppConfig.channelId;
-        request.appVersion = AppConfig.appVersion;
+        request.appId = DeviceInfo.appId;
+        request.channelId = DeviceInfo.channelId;
+        request.appVersion = DeviceInfo.appVersion;
         request.uid = AccountManager.getUid();
         if (!beforeLogin) {
             request.accountId = AccountManager.getAccountId();
@@ -583,35 +582,35 @@ public class CacheUploader {
             request.age = AccountManager.getCurrentAccount().age;
             request.gameServer = AccountManager.getCurrentAccount().gameServer;
         }
-        request.platform = AppConfig.deviceInfo.platform;
-        request.osVersion = AppConfig.deviceInfo.osVersion;
-        request.deviceModel = AppConfig.deviceInfo.deviceModel;
-        request.networkType = DeviceUtils.getNetworkType(appContext);
-        request.androidId = DeviceUtils.getAndroidId(appContext);
+        request.platform = DeviceInfo.deviceInfo.platform;
+        request.osVersion = DeviceInfo.deviceInfo.osVersion;
+        request.deviceModel = DeviceInfo.deviceInfo.model;
+        request.networkType = Util.getNetworkType(appContext);
+        request.androidId = Util.getAndroidId(appContext);
         request.roleName = AccountManager.getCurrentAccount().roleName;
         request.roleId = AccountManager.getCurrentAccount().roleId;
         // 新增扩展字段
         request.extras = new HashMap<>();
-        request.extras.put("WIFIMAC", DeviceUtils.getWifiMac(appContext));
-        request.extras.put("IMEI", DeviceUtils.getImei(appContext));
-        request.extras.put("SIM_OPERATOR", DeviceUtils.getSimOperator(appContext));
-        request.extras.put("SIM_OPERATOR_ISO", DeviceUtils.getSimOperatorIso(appContext));
+        request.extras.put("WIFIMAC", Util.getMacAddress(appContext));
+        request.extras.put("IMEI", Util.getImei(appContext));
+        request.extras.put("SIM_OPERATOR", Util.getSimOperator(appContext));
+        request.extras.put("SIM_OPERATOR_ISO", Util.getSimOperatorIso(appContext));
         request.extras.put("REPORTMODE", reportMode == 1 ? "DEFAULT" : "AFTER_LOGIN");
-        request.extras.put("INVOKELOG", InvokeTracker.getInvokeLog());
+        request.extras.put("INVOKELOG", InterfaceCounter.toBitString());
         request.extras.put("SESSIONTIME", getFirstStartSec() + "");
-        request.extras.put("TIMEZONE", DeviceUtils.getTimeZone() + "");
+        request.extras.put("TIMEZONE", Util.getTimeZone() + "");
 
         if (!beforeLogin) {
             // 时间信息
             TimeInfo time = new TimeInfo();
             // Activation and register times are stamped with now until AccountManager reports them
             // set. deviceInfo is attached only on the unactivated path.
-            if (!AccountManager.isActivated()) {
-                time.activateTime = DeviceUtils.currentTimeSeconds();
-                request.deviceInfo = AppConfig.deviceInfo;
+            if (!AccountManager.isActive()) {
+                time.activateTime = Util.currentTimeSeconds();
+                request.deviceInfo = DeviceInfo.deviceInfo;
             }
             if (!AccountManager.isRegistered()) {
-                time.registerTime = DeviceUtils.currentTimeSeconds();
+                time.registerTime = Util.currentTimeSeconds();
                 time.registerSource = AccountManager.registerSource;
             }
             time.loginTime = AccountManager.getCurrentAccount().loginTime;
@@ -625,13 +624,13 @@ public class CacheUploader {
      * reports success.
      */
     public static synchronized void upload(boolean onlySyncInRequest) {
-        DcLogger.debug("Invoke CacheFactory.upload start [S]");
+        Logger.logDefault("Invoke CacheFactory.upload start [S]");
         if (!onlySyncInRequest && reportMode == 2 && AccountManager.getCurrentAccount() != null && !AccountManager.getCurrentAccount().loggedIn) {
-            DcLogger.info("Invoke UploadAsync ignored, because reportMode= AFTER_LOGIN and login=false");
+            Logger.logDefault("Invoke UploadAsync ignored, because reportMode= AFTER_LOGIN and login=false");
             return;
         }
         if (onlySyncInRequest) {
-            DcLogger.debug("DataEye SDK upload device active info!");
+            Logger.logDefault("DataEye SDK upload device active info!");
         }
         SQLiteDatabase db = null;
         try {
@@ -643,7 +642,7 @@ public class CacheUploader {
             }
             DbManager.getHelper().closeDatabase(db);
         } catch (Throwable t) {
-            DcLogger.error("DataEye SDK upload data error(S) , reason:" + t.getMessage(), t);
+            Logger.logDefaultError("DataEye SDK upload data error(S) , reason:" + t.getMessage(), t);
         } finally {
             if (db != null) {
                 DbManager.getHelper().closeDatabase(db);
@@ -656,35 +655,35 @@ public class CacheUploader {
             SyncInHistoryTask syncTask = new SyncInHistoryTask();
             TaskExecutor.schedule(syncTask);
         } catch (Throwable t) {
-            DcLogger.error("Invoke addDCSyncInHistory error, reason:" + t.getMessage(), t);
+            Logger.logDefaultError("Invoke addDCSyncInHistory error, reason:" + t.getMessage(), t);
         }
-        DcLogger.debug("Invoke addDCSyncInHistory finish");
+        Logger.logDefault("Invoke addDCSyncInHistory finish");
     }
 
     /**
      * Same gate as upload. The work then runs as an UploadTask on TaskExecutor.
      */
     public static synchronized void uploadAsync(boolean onlySyncInRequest) {
-        DcLogger.debug("Invoke CacheFactory.uploadAsync start [A]");
+        Logger.logDefault("Invoke CacheFactory.uploadAsync start [A]");
         try {
             if (!onlySyncInRequest && reportMode == 2 && AccountManager.getCurrentAccount() != null && !AccountManager.getCurrentAccount()
                     .loggedIn) {
-                DcLogger.debug("Invoke UploadAsync ignored, because reportMode= AFTER_LOGIN and login=false");
+                Logger.logDefault("Invoke UploadAsync ignored, because reportMode= AFTER_LOGIN and login=false");
                 return;
             }
             if (onlySyncInRequest) {
-                DcLogger.debug("DataEye SDK upload device active info!");
+                Logger.logDefault("DataEye SDK upload device active info!");
             }
             // 异步上传任务
             UploadTask task = new UploadTask(onlySyncInRequest);
             TaskExecutor.execute(task);
         } catch (Throwable t) {
-            DcLogger.error("DataEye SDK upload data error(A) , reason" + t.getMessage(), t);
+            Logger.logDefaultError("DataEye SDK upload data error(A) , reason" + t.getMessage(), t);
         }
     }
 
     public static synchronized void uploadHistoryData() {
-        DcLogger.debug("Invoke CacheFactory.uploadHistoryData start [SH]");
+        Logger.logDefault("Invoke CacheFactory.uploadHistoryData start [SH]");
         SQLiteDatabase db = null;
         try {
             db = DbManager.getHelper().openDatabase();
@@ -692,7 +691,7 @@ public class CacheUploader {
             uploadAllCached(db);
             DbManager.getHelper().closeDatabase(db);
         } catch (Throwable t) {
-            DcLogger.error("DataEye SDK upload data error(SH) , reason:" + t.getMessage(), t);
+            Logger.logDefaultError("DataEye SDK upload data error(SH) , reason:" + t.getMessage(), t);
         } finally {
             if (db != null) {
                 DbManager.getHelper().closeDatabase(db);
@@ -701,25 +700,25 @@ public class CacheUploader {
     }
 
     public static synchronized void uploadHistoryDataAsync() {
-        DcLogger.debug("Invoke CacheFactory.uploadHistoryDataAsync start [A]");
+        Logger.logDefault("Invoke CacheFactory.uploadHistoryDataAsync start [A]");
         try {
             // 异步上传任务
             UploadHistoryTask task = new UploadHistoryTask();
             TaskExecutor.execute(task);
 
         } catch (Throwable t) {
-            DcLogger.error("DataEye SDK upload data error(A) , reason" + t.getMessage(), t);
+            Logger.logDefaultError("DataEye SDK upload data error(A) , reason" + t.getMessage(), t);
         }
     }
 
     public static synchronized void uploadBeforeLoginEventAsync() {
-        DcLogger.debug("Invoke CacheFactory.uploadBeforeLoginEventAsync start [BL]");
+        Logger.logDefault("Invoke CacheFactory.uploadBeforeLoginEventAsync start [BL]");
         try {
             // 异步上传任务
             UploadBeforeLoginTask task = new UploadBeforeLoginTask();
             TaskExecutor.execute(task);
         } catch (Throwable t) {
-            DcLogger.error("DataEye SDK upload data error(BL) , reason" + t.getMessage(), t);
+            Logger.logDefaultError("DataEye SDK upload data error(BL) , reason" + t.getMessage(), t);
         }
     }
 
@@ -727,7 +726,7 @@ public class CacheUploader {
      * 网络环境改变时，需要把历史数据上传
      */
     public static synchronized void uploadOnNetworkChange(Context context) {
-        DcLogger.debug("Invoke CacheFactory.uploadHistoryDataWhenNetworkChange start [N]");
+        Logger.logDefault("Invoke CacheFactory.uploadHistoryDataWhenNetworkChange start [N]");
         SQLiteDatabase db = null;
         try {
             DbManager.init(context);
@@ -737,7 +736,7 @@ public class CacheUploader {
             uploadCachedRecords(context, db);
             DbManager.getHelper().closeDatabase(db);
         } catch (Throwable t) {
-            DcLogger.error("DataEye SDK upload data error(N) , reason" + t.getMessage(), t);
+            Logger.logDefaultError("DataEye SDK upload data error(N) , reason" + t.getMessage(), t);
         } finally {
             if (db != null) {
                 DbManager.getHelper().closeDatabase(db);
@@ -751,7 +750,7 @@ public class CacheUploader {
     public static void startLevelTimer(int level) {
         levelStartMs = System.currentTimeMillis();
         String key = "DC_SPENDTIMEINLEVELS_" + level;
-        Preferences.remove(key);
+        PreferenceStore.remove2(key);
     }
 
     /**
@@ -761,7 +760,7 @@ public class CacheUploader {
     public static long getLevelSpentTime(int level) {
         long sum = 0;
         String key = "DC_SPENDTIMEINLEVELS_" + level;
-        sum = Preferences.getLong(key, 0L);
+        sum = PreferenceStore.getLong(key, 0L);
         long curr = System.currentTimeMillis();
         long period = curr - levelStartMs;
         if (period > 0) {
@@ -776,16 +775,16 @@ public class CacheUploader {
     public static void saveLevelSpentTime(int level) {
         long sum = 0;
         String key = "DC_SPENDTIMEINLEVELS_" + level;
-        sum = Preferences.getLong(key, 0L);
+        sum = PreferenceStore.getLong(key, 0L);
         long curr = System.currentTimeMillis();
         long period = curr - levelStartMs;
         if (period > 0) {
             sum += period;
         }
-        Preferences.putLong(key, sum);
+        PreferenceStore.putLong(key, sum);
     }
 
-    static String syncUrl = "https://collector.example/sync";
+    static String syncUrl = Util.serverUrl("https://collector.example/sync");
     static final String[] requiredPermissions = {
             "android.permission.INTERNET",
             "android.permission.ACCESS_NETWORK_STATE",

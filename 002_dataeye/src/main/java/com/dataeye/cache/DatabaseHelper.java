@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			ret = this.getWritableDatabase();
 		} catch (Exception e) {
-			DcLogger.error("Invoke getSQLiteDatabase error, reason:" + e.getMessage(), e);
+			Logger.logDefaultError("Invoke getSQLiteDatabase error, reason:" + e.getMessage(), e);
 		}
 		return ret;
 	}

@@ -3,9 +3,14 @@ package com.dataeye.cache;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dataeye.protocol.AccountInfo;
+import com.dataeye.serial.Base64Encoder;
+import com.dataeye.serial.ByteReader;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Random;
+import com.dataeye.core.Util;
 
 /**
  * 账号缓存
@@ -31,23 +36,23 @@ public class AccountManager {
         // The uid and oid paths are empty until this runs, so it must come before any load or
         // persist.
         String cachePath = context.getApplicationContext().getPackageName();
-        if (AppUtils.hasExternalStorage()) {
-            deidDir = AppUtils.getExternalDir(context) + File.separator + ".SystemService" + File.separator + "DEID" + File.separator + cachePath + File.separator;
+        if (Util.isSdCardMounted()) {
+            deidDir = Util.getSdCardPath(context) + File.separator + ".SystemService" + File.separator + "DEID" + File.separator + cachePath + File.separator;
         } else {
-            deidDir = AppUtils.getInternalDir(context) + File.separator + ".SystemService" + File.separator + "DEID" + File.separator + cachePath + File.separator;
+            deidDir = Util.getInternalDir(context) + File.separator + ".SystemService" + File.separator + "DEID" + File.separator + cachePath + File.separator;
         }
-        AppUtils.makeDirs(deidDir);
+        Util.ensureDir(deidDir);
         // uid directory
-        uidDir = AppUtils.getExternalDir(context) + File.separator + ".SystemService" + File.separator + DeviceInfo.appId + File.separator;
-        AppUtils.makeDirs(uidDir);
+        uidDir = Util.getSdCardPath(context) + File.separator + ".SystemService" + File.separator + DeviceInfo.appId + File.separator;
+        Util.ensureDir(uidDir);
         // fallback uid directory
-        fallbackUidDir = AppUtils.getInternalDir(context) + File.separator + ".SystemService" + File.separator + DeviceInfo.appId + File.separator;
-        AppUtils.makeDirs(fallbackUidDir);
+        fallbackUidDir = Util.getInternalDir(context) + File.separator + ".SystemService" + File.separator + DeviceInfo.appId + File.separator;
+        Util.ensureDir(fallbackUidDir);
     }
 
     public static void initAccount(Context context) {
 
-        Logger.log("AccountFactory init context-------------" + context);
+        Logger.logSelf("AccountFactory init context-------------" + context);
         // 初始化路径
         initDirs(context);
 
@@ -60,14 +65,15 @@ public class AccountManager {
         // yet activated.
         startScheduler();
 
-        Logger.log("isActive uid=" + uid + "; actTime= " + actTime);
+        currentAccount = loadAccount(uid);
+        Logger.logSelf("isActive uid=" + uid + "; actTime= " + actTime);
         if (!isActive()) {
             // 未激活时上报应用列表
             String eventName = "_DESelf_App_List";
             HashMap<String, String> params = new HashMap<String, String>();
-            String appList = DeviceInfo.getAppList(context);
+            String appList = DeviceInfo.collectAppList(context);
             params.put("appList", appList);
-            EventTracker.trackEvent(eventName, params);
+            EventTracker.onEventWithParams(eventName, params);
 
             CacheFactory.setFirstStart(true);
         }
@@ -75,7 +81,7 @@ public class AccountManager {
 
     public static void initForAppService(Context context) {
         initDirs(context);
-        Logger.log("MonitorService initByAppService ---------------- context : " + context);
+        Logger.logSelf("MonitorService initByAppService ---------------- context : " + context);
         String[] uidAndActTime = loadUidAndActTime(context);
         uid = uidAndActTime[0];
         actTime = Integer.valueOf(uidAndActTime[1]);
@@ -116,13 +122,13 @@ public class AccountManager {
      * 启动账号任务
      */
     public static void startScheduler() {
-        LoginTask.start();
+        LoginTask.startTask();
     }
 
     private static String[] loadUidAndActTime(Context context) {
         String uidAndActTime = null;
 
-        Logger.log("MonitorService initUIDAndActTime 11111111 context : " + context);
+        Logger.logSelf("MonitorService initUIDAndActTime 11111111 context : " + context);
         // PreferenceStore
         String preferenceKey = DeviceInfo.appId + "_"
                 + "DC_UID_ActTime";
@@ -135,7 +141,7 @@ public class AccountManager {
             // 从文件中读取uid
             uidAndActTime = loadUidFromFile();
             if (TextUtils.isEmpty(uidAndActTime)) {
-                Logger.log("MonitorService initUIDAndActTime 22222222 context : " + context);
+                Logger.logSelf("MonitorService initUIDAndActTime 22222222 context : " + context);
                 // 生成新的uid 默认激活时间为0
                 // 获取service 的 context
                 Context appServiceContext = CacheFactory.getServiceContext();
@@ -151,9 +157,9 @@ public class AccountManager {
             }
             // 保存到PreferenceStore
             PreferenceStore.putString(preferenceKey, uidAndActTime);
-            Logger.log("MonitorService initUIDAndActTime 3333333333 context : " + context);
+            Logger.logSelf("MonitorService initUIDAndActTime 3333333333 context : " + context);
         } else {
-            Logger.log("MonitorService initUIDAndActTime 444444444444 context : " + context);
+            Logger.logSelf("MonitorService initUIDAndActTime 444444444444 context : " + context);
             // 如果 Preference 存在uid, 则更新文件缓存
             persistUid(uidAndActTime);
         }
@@ -164,34 +170,34 @@ public class AccountManager {
     }
 
     private static void persistUid(String text) {
-        if (AppUtils.hasExternalStorage()) {
-            AppUtils.writeFile(uidDir + uidKey,
+        if (Util.isSdCardMounted()) {
+            Util.writeFile(uidDir + uidKey,
                     text);
         } else {
-            AppUtils.writeFile(fallbackUidDir + uidKey,
+            Util.writeFile(fallbackUidDir + uidKey,
                     text);
         }
     }
 
     private static String loadUidFromFile() {
-        if (AppUtils.hasExternalStorage()) {
+        if (Util.isSdCardMounted()) {
             // This also sets the static uid to the raw "uid|actTime" text, until initAccount or
             // initForAppService replaces it.
-            uid = AppUtils.readFile(uidDir + uidKey);
+            uid = Util.readFirstLine(uidDir + uidKey);
         } else {
-            uid = AppUtils.readFile(fallbackUidDir + uidKey);
+            uid = Util.readFirstLine(fallbackUidDir + uidKey);
         }
         return uid;
     }
 
     private static void persistOid(String text) {
-        AppUtils.writeFile(deidDir + oidKey,
+        Util.writeFile(deidDir + oidKey,
                 text);
     }
 
     private static String loadOid() {
         String oidFromFile = null;
-        oidFromFile = AppUtils.readFile(deidDir + oidKey);
+        oidFromFile = Util.readFirstLine(deidDir + oidKey);
         return oidFromFile;
     }
 
@@ -201,15 +207,15 @@ public class AccountManager {
      * @return uid
      */
     public static String generateUid(Context context) {
-        Logger.log("MonitorService generateUID context : " + context);
+        Logger.logSelf("MonitorService generateUID context : " + context);
         String uid = null;
         String deidSeed = null;
         // mac地址
-        String mac = AppUtils.getMacAddress(context);
+        String mac = Util.getMacAddress(context);
         // 设备唯一识别码
-        String deviceCode = AppUtils.getDeviceId(context);
+        String deviceCode = Util.getImei(context);
         if (TextUtils.isEmpty(deviceCode)) {
-            deviceCode = AppUtils.getDeviceId(context);
+            deviceCode = Util.getImei(context);
         }
 
         // 系统设备id
@@ -217,7 +223,7 @@ public class AccountManager {
         // One usable MAC or device code is enough. A null half is concatenated as the text "null".
         if ((!TextUtils.isEmpty(mac) && !"00:00:00:00:00:00".equals(mac)) || (!TextUtils.isEmpty(deviceCode) && !"0000000000000".equals(deviceCode) && !"0".equals(deviceCode))) {
             deviceInfo = mac + deviceCode;
-            deidSeed = AppUtils.hash(deviceInfo);
+            deidSeed = Util.md5(deviceInfo);
         } else {
             deidSeed = generateFallbackId();
         }
@@ -235,9 +241,117 @@ public class AccountManager {
         int rand = random.nextInt(1000);
         // The current millis plus a random 0 to 999 are hashed. The result is saved so later calls
         // return the same id.
-        String oid = AppUtils.hash(System.currentTimeMillis() + "" + rand);
+        String oid = Util.md5(System.currentTimeMillis() + "" + rand);
         // 保存oid到文件
         persistOid(oid);
         return oid;
+    }
+
+    /** Where the player's first registration came from; sent with the register time. */
+    public static String registerSource = "";
+
+    /** The account whose data is recorded: the device account (uid) until a login. */
+    private static AccountInfo currentAccount = null;
+
+    public static AccountInfo getCurrentAccount() {
+        return currentAccount;
+    }
+
+    public static String getAccountId() {
+        return currentAccount != null ? currentAccount.accountId : uid;
+    }
+
+    /** The device account, to which a logout returns. */
+    public static String getCurrentAccountId() {
+        return uid;
+    }
+
+    public static boolean isAccountEmpty() {
+        return TextUtils.isEmpty(getAccountId());
+    }
+
+    public static boolean isLoggedIn() {
+        return currentAccount != null && currentAccount.loggedIn;
+    }
+
+    public static boolean isRegistered() {
+        return currentAccount != null && currentAccount.registerTime > 0;
+    }
+
+    /** Logs the account in, restoring what was saved for it. */
+    public static void setAccountId(String accountId) {
+        currentAccount = loadAccount(accountId);
+        currentAccount.loggedIn = true;
+        currentAccount.loginTime = Util.currentTimeSeconds();
+        saveAccount(currentAccount);
+    }
+
+    /** Logs the current account out and returns to the device account. */
+    public static void clearAccount() {
+        currentAccount.loggedIn = false;
+        saveAccount(currentAccount);
+        currentAccount = loadAccount(uid);
+    }
+
+    public static void setRegisterTime(int registerTime) {
+        currentAccount.registerTime = registerTime;
+        saveAccount(currentAccount);
+    }
+
+    public static void setAccountType(int accountType) {
+        currentAccount.accountType = accountType;
+        saveAccount(currentAccount);
+    }
+
+    public static void setLevel(int level) {
+        currentAccount.level = level;
+        saveAccount(currentAccount);
+    }
+
+    public static void setGender(int gender) {
+        currentAccount.gender = gender;
+        saveAccount(currentAccount);
+    }
+
+    public static void setAge(int age) {
+        currentAccount.age = age;
+        saveAccount(currentAccount);
+    }
+
+    public static void setGameServer(String gameServer) {
+        currentAccount.gameServer = gameServer;
+        saveAccount(currentAccount);
+    }
+
+    public static void addTag(String tag) {
+        if (!TextUtils.isEmpty(tag) && !currentAccount.tags.contains(tag)) {
+            currentAccount.tags.add(tag);
+            saveAccount(currentAccount);
+        }
+    }
+
+    public static void removeTag(String tag) {
+        if (currentAccount.tags.remove(tag)) {
+            saveAccount(currentAccount);
+        }
+    }
+
+    /**
+     * Saved as IdentityManager.saveAccount saves it: the encoded record under "DC_ACCOUNT_" and the
+     * hash of the id.
+     */
+    private static void saveAccount(AccountInfo account) {
+        PreferenceStore.putString("DC_ACCOUNT_" + Util.md5(account.accountId),
+                Base64Encoder.encode(account.toByteArray()));
+    }
+
+    private static AccountInfo loadAccount(String accountId) {
+        AccountInfo account = new AccountInfo();
+        String value = PreferenceStore.getString("DC_ACCOUNT_" + Util.md5(accountId), "");
+        if (!TextUtils.isEmpty(value)) {
+            account.readFrom(new ByteReader(Base64Encoder.decode(value)));
+        }
+        account.accountId = accountId;
+        return account;
     }
 }

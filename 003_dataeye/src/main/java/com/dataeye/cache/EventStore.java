@@ -6,11 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.dataeye.message.InitRequest;
+import com.dataeye.sdk.DataEyeDatabaseHelper;
 import com.dataeye.message.SessionInfo;
 import com.dataeye.message.StatInfo;
 import com.dataeye.serial.Base64Encoder;
 import com.dataeye.serial.ByteReader;
 import com.dataeye.serial.ByteStruct;
+import com.dataeye.core.WorkerThread;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,14 +50,14 @@ public class EventStore {
 		instance = new EventStore(context, dataSource);
 	}
 
-	private static DbHelper dbHelper;
+	private static DataEyeDatabaseHelper dbHelper;
 
-	public static DbHelper getDbHelper() {
+	public static DataEyeDatabaseHelper getDbHelper() {
 		return dbHelper;
 	}
 
 	private EventStore(Context context, String dataSource) {
-		dbHelper = new DbHelper(context, dataSource);
+		dbHelper = new DataEyeDatabaseHelper(context, dataSource);
 	}
 
 	/**
@@ -63,13 +65,13 @@ public class EventStore {
 	 * than through a caller-supplied database.
 	 */
 	public void saveAgenda(String type, ByteStruct bs) {
-		AsyncDbUtil.execSql(
+		WorkerThread.execSql(
 				"insert  or replace into dataeye_agenda_log(type,account_id ,agenda_data)  values(?,?,?)",
 				new Object[] { type, "", Base64Encoder.encode(bs.toByteArray()) });
 
 	}
 
-	public void saveHistory(ByteStruct bs, SQLiteDatabase db) {
+	public static void saveHistory(ByteStruct bs, SQLiteDatabase db) {
 
 		db.execSQL(
 				"insert  or replace into dataeye_history_log( history_data )  values( ? )",
@@ -198,7 +200,7 @@ public class EventStore {
 		return result;
 	}
 
-	public void deleteAgenda(SQLiteDatabase db, List id) {
+	public static void deleteAgenda(SQLiteDatabase db, List id) {
 
 		// The ids are pasted into the IN list as text, so every element must be numeric.
 		String idStr = TextUtils.join(",", id.toArray());
@@ -207,7 +209,7 @@ public class EventStore {
 
 	}
 
-	public void deleteHistory(SQLiteDatabase db, Integer id) {
+	public static void deleteHistory(SQLiteDatabase db, Integer id) {
 		db.execSQL(String
 				.format("DELETE FROM dataeye_history_log WHERE _id = %s", id));
 

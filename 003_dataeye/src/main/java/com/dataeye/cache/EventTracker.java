@@ -6,6 +6,7 @@ import com.dataeye.message.SessionInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.dataeye.core.Util;
 
 /**
  * Static entry points. Each builds a SessionInfo under the normalized event name and hands it to
@@ -16,11 +17,11 @@ public class EventTracker {
 
 	public static void onEvent(String eventName) {
 		SessionInfo info = new SessionInfo();
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		// pageCount and eventCount both carry timestamps, not counts. They come from two separate
 		// clock reads, so they can differ slightly.
-		info.pageCount = AppUtils.getCurrentTime();
-		info.eventCount = AppUtils.getCurrentTime();
+		info.pageCount = Util.currentTimeSeconds();
+		info.eventCount = Util.currentTimeSeconds();
 		CacheFactory.cacheRequest(info);
 		
 		if(!TextUtils.isEmpty(eventName)&&!eventName.startsWith("_DESelf_")){
@@ -34,10 +35,10 @@ public class EventTracker {
 	public static void onEventWithParams(String eventName,
 			Map params) {
 		SessionInfo info = new SessionInfo();
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		info.sessionExtras = params;
-		info.pageCount = AppUtils.getCurrentTime();
-		info.eventCount = AppUtils.getCurrentTime();
+		info.pageCount = Util.currentTimeSeconds();
+		info.eventCount = Util.currentTimeSeconds();
 		CacheFactory.cacheRequest(info);
 		
 		if(!TextUtils.isEmpty(eventName)&&!eventName.startsWith("_DESelf_")){
@@ -53,10 +54,10 @@ public class EventTracker {
 		HashMap sessionExtras = new HashMap();
 		// The event name itself becomes the key of the single extra entry.
 		sessionExtras.put(eventName,eventValue);
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		info.sessionExtras = sessionExtras;
-		info.pageCount = AppUtils.getCurrentTime();
-		info.eventCount = AppUtils.getCurrentTime();
+		info.pageCount = Util.currentTimeSeconds();
+		info.eventCount = Util.currentTimeSeconds();
 		CacheFactory.cacheRequest(info);
 		if(!TextUtils.isEmpty(eventName)&&!eventName.startsWith("_DESelf_")){
 			if(CacheFactory.initialized){
@@ -67,13 +68,13 @@ public class EventTracker {
 
 	public static void onEventCount(String eventName, int num) {
 		SessionInfo info = new SessionInfo();
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		Map sessionExtras = new HashMap();
 		// The count travels as a string under a reserved key. For example, num 3 is stored as "3".
 		sessionExtras.put("_DESelf_Count", String.valueOf(num));
 		info.sessionExtras = sessionExtras;
-		info.pageCount = AppUtils.getCurrentTime();
-		info.eventCount = AppUtils.getCurrentTime();
+		info.pageCount = Util.currentTimeSeconds();
+		info.eventCount = Util.currentTimeSeconds();
 		CacheFactory.cacheRequest(info);		
 		if(!TextUtils.isEmpty(eventName)&&!eventName.startsWith("_DESelf_")){
 			if(CacheFactory.initialized){
@@ -85,11 +86,11 @@ public class EventTracker {
 
 	public static void onEventDuration(String eventName, long messageNum) {
 		SessionInfo info = new SessionInfo();
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		// startTime holds the caller's duration value here, not a clock time.
 		info.startTime = messageNum;
-		info.pageCount = AppUtils.getCurrentTime();
-		info.eventCount = AppUtils.getCurrentTime();
+		info.pageCount = Util.currentTimeSeconds();
+		info.eventCount = Util.currentTimeSeconds();
 		CacheFactory.cacheRequest(info);
 		if(!TextUtils.isEmpty(eventName)&&!eventName.startsWith("_DESelf_")){
 			if(CacheFactory.initialized){
@@ -101,14 +102,14 @@ public class EventTracker {
 	public static void onEventDurationWithValue(String eventName,
 			String eventValue, long duration) {
 		SessionInfo info = new SessionInfo();
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		info.startTime = duration;
 
 		Map sessionExtras = new HashMap();
 		sessionExtras.put(eventName, eventValue);
 		info.sessionExtras = sessionExtras;
-		info.pageCount = AppUtils.getCurrentTime();
-		info.eventCount = AppUtils.getCurrentTime();
+		info.pageCount = Util.currentTimeSeconds();
+		info.eventCount = Util.currentTimeSeconds();
 		CacheFactory.cacheRequest(info);		
 		if(!TextUtils.isEmpty(eventName)&&!eventName.startsWith("_DESelf_")){
 			if(CacheFactory.initialized){
@@ -121,11 +122,11 @@ public class EventTracker {
 	public static void onEventDurationWithParams(String eventName, Map params,
 			long duration) {
 		SessionInfo info = new SessionInfo();
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		info.startTime = duration;
 		info.sessionExtras = params;
-		info.pageCount = AppUtils.getCurrentTime();
-		info.eventCount = AppUtils.getCurrentTime();
+		info.pageCount = Util.currentTimeSeconds();
+		info.eventCount = Util.currentTimeSeconds();
 		CacheFactory.cacheRequest(info);		
 		if(!TextUtils.isEmpty(eventName)&&!eventName.startsWith("_DESelf_")){
 			if(CacheFactory.initialized){
@@ -140,7 +141,7 @@ public class EventTracker {
 	 */
 	public static void onEventBegin(String eventName) {
 		SessionInfo info = new SessionInfo();
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		CacheFactory.saveRequest("DC_Event_" + info.sessionId,
 				info);		
 		if(!TextUtils.isEmpty(eventName)&&!eventName.startsWith("_DESelf_")){
@@ -152,7 +153,7 @@ public class EventTracker {
 
 	public static void onEventEnd(String eventName) {
 		SessionInfo info = new SessionInfo();
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		CacheFactory
 				.loadRequest("DC_Event_" + info.sessionId, info);
 		if(!TextUtils.isEmpty(eventName)&&!eventName.startsWith("_DESelf_")){
@@ -165,11 +166,11 @@ public class EventTracker {
 	public static void onEventBeginWithParams(String eventName,
 			Map params) {
 		SessionInfo info = new SessionInfo();
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		info.sessionExtras = params;
 		// This is the only begin variant that stamps startTime. The other begin methods leave it
 		// unset.
-		info.startTime = AppUtils.getCurrentTime();
+		info.startTime = Util.currentTimeSeconds();
 		CacheFactory.saveRequest("DC_Event_" + info.sessionId,
 				info);		
 		if(!TextUtils.isEmpty(eventName)&&!eventName.startsWith("_DESelf_")){
@@ -182,14 +183,14 @@ public class EventTracker {
 	public static void onEventBeginWithLabel(String eventName, Map params,
 			String labelKey) {
 		SessionInfo info = new SessionInfo();
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		info.sessionExtras = params;
 		// The key gets "_" plus the normalized label appended. Only onEventEndWithLabel with the
 		// same name and label can match it.
 		CacheFactory
 				.saveRequest(
 						"DC_Event_" + info.sessionId + "_"
-								+ AppUtils.normalizeName(labelKey), info);		
+								+ Util.truncate(labelKey, 36), info);		
 		if(!TextUtils.isEmpty(eventName)&&!eventName.startsWith("_DESelf_")){
 			if(CacheFactory.initialized){
 				InterfaceCounter.addInvoke("DCEvent_onEventBegin");
@@ -200,11 +201,11 @@ public class EventTracker {
 	public static void onEventEndWithLabel(String eventName,
 			String labelKey) {
 		SessionInfo info = new SessionInfo();
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		CacheFactory
 				.loadRequest(
 						"DC_Event_" + info.sessionId + "_"
-								+ AppUtils.normalizeName(labelKey), info);		
+								+ Util.truncate(labelKey, 36), info);		
 		if(!TextUtils.isEmpty(eventName)&&!eventName.startsWith("_DESelf_")){
 			if(CacheFactory.initialized){
 				InterfaceCounter.addInvoke("DCEvent_onEventEnd");
@@ -215,7 +216,7 @@ public class EventTracker {
 	public static void onEventEndWithParams(String eventName,
 			Map params) {
 		SessionInfo info = new SessionInfo();
-		info.sessionId = AppUtils.normalizeName(eventName);
+		info.sessionId = Util.truncate(eventName, 36);
 		info.sessionExtras = params;
 		CacheFactory
 				.loadRequest("DC_Event_" + info.sessionId, info);		

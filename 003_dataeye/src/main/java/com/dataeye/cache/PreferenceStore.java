@@ -47,6 +47,16 @@ public class PreferenceStore {
         }
     }
 
+    public static long getLong(String key, long defVal) {
+        return prefs != null ? prefs.getLong(key, defVal) : defVal;
+    }
+
+    public static void putLong(String key, long value) {
+        if (prefs != null) {
+            prefs.edit().putLong(key, value).commit();
+        }
+    }
+
     public static boolean remove2(String key) {
         if (prefs != null) {
 

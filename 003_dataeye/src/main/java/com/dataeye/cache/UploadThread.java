@@ -1,6 +1,7 @@
 package com.dataeye.cache;
 
 import android.content.Context;
+import com.dataeye.core.Util;
 
 /**
  * Worker that waits about one second, then flushes and may upload when a network is reachable.
@@ -21,10 +22,10 @@ public class UploadThread extends Thread {
 			if (context == null) {
 				return;
 			}
-			if (AppUtils.isNetworkConnected(context) || AppUtils.isNetworkAvailable(context)) {
+			if (Util.isNetworkConnected(context)) {
 				UploadConfig.flush();
 				// The upload only starts once more than 2 units have passed since the last one.
-				if (CacheFactory.getElapsedSinceUpload() > 2) {
+				if (CacheUploader.getTimeSinceLastUpload() > 2) {
 					CacheFactory.uploadAsync(false);
 				}
 			}

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public abstract class ByteStruct implements Serializable {
     protected abstract void writeTo(ByteWriter writer);
 
-    protected abstract void readFrom(ByteReader reader);
+    public abstract void readFrom(ByteReader reader);
 
     /**
      * Writes only the fields, with no type 10 or 11 markers around them.

@@ -5,16 +5,22 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.dataeye.model.DeviceInfo;
+import com.dataeye.message.DeviceInfoData;
 
 import java.util.List;
+import com.dataeye.cache.CacheFactory;
+import com.dataeye.cache.CacheUploader;
+import com.dataeye.cache.Logger;
+import com.dataeye.cache.PreferenceStore;
+import com.dataeye.core.Util;
+import com.dataeye.core.WorkerThread;
 
 public class DCProject {
     public static boolean initialized = false;
     public static String appVersion = "";
     public static String appId = "";
     public static String channelId = "";
-    public static DeviceInfo deviceInfo = null;
+    public static DeviceInfoData deviceInfo = null;
     private final static String[] requiredPermissions = {
             "android.permission.ACCESS_FINE_LOCATION",
     };
@@ -46,12 +52,12 @@ public class DCProject {
             loadChannelId(context);
             if (TextUtils.isEmpty(DCProject.appId)) {
                 initialized = false;
-                DCLog.w("DataEye SDK init fail , Please check APPID in AndroidManifest.xml. ");
+                Logger.logDefaultTrace("DataEye SDK init fail , Please check APPID in AndroidManifest.xml. ");
                 return;
             } else {
                 // A length other than 32 only logs a warning; init still continues.
                 if (DCProject.appId.length() != 32) {
-                    DCLog.w("Warning: maybe APPID configuration error , please check it!");
+                    Logger.logDefaultTrace("Warning: maybe APPID configuration error , please check it!");
                 }
             }
         }
@@ -60,60 +66,61 @@ public class DCProject {
             loadChannelId(context);
             if (TextUtils.isEmpty(DCProject.channelId)) {
                 initialized = false;
-                DCLog.w("DataEye SDK init fail , Please check CHANNELID in AndroidManifest.xml. ");
+                Logger.logDefaultTrace("DataEye SDK init fail , Please check CHANNELID in AndroidManifest.xml. ");
                 return;
             }
         }
 
         // initialized becomes true as soon as the work is posted, before InitRunnable has run on
         // the worker.
-        WorkerHandler.getInstance().post(new InitRunnable(context));
+        CacheFactory.init(context, DCProject.appId, DCProject.channelId);
+        WorkerThread.getHandler().post(new InitRunnable(context));
         initialized = true;
-        DCLog.i("DCProject init successful!");
+        Logger.logDefault("DCProject init successful!");
     }
 
     public static void setVersion(String version) {
         try {
-            DCLog.d("Invoke DCProject.setVersionFromUser setVersion = " + version);
+            Logger.logDefault("Invoke DCProject.setVersionFromUser setVersion = " + version);
             if(!TextUtils.isEmpty(version)) {
                 // Only a non-empty version is stored; appVersion is re-read below in every case.
-                PreferenceStore.save("DC_APPVERSION", version);
+                PreferenceStore.saveCurrent(CacheUploader.getAppContext(), "DC_APPVERSION", version);
             }
-            appVersion = DeviceInfoUtil.getAppVersion(DCConfig.getContext());
+            appVersion = Util.getAppVersion(CacheUploader.getAppContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void collectDeviceInfo(Context context) {
-        deviceInfo = new DeviceInfo();
+        deviceInfo = new DeviceInfoData();
         // Only the MAC address and IMEIs are blanked; all other device fields are still collected.
         if (DCConfig.disableDeviceInfo) {
             deviceInfo.macAddress = "";
             deviceInfo.imei = "";
             deviceInfo.imei2 = "";
         } else {
-            deviceInfo.macAddress = DeviceInfoUtil.getMacAddress(context);
-            DCLog.i("mac:" + deviceInfo.macAddress);
+            deviceInfo.macAddress = Util.getMacAddress(context);
+            Logger.logDefault("mac:" + deviceInfo.macAddress);
             List<String> imeis = ImeiReader.readImeis(context);
             deviceInfo.imei = (imeis != null && imeis.size() > 0) ? imeis.get(0) + "" : "";
-            DCLog.i("imei:" + deviceInfo.imei);
+            Logger.logDefault("imei:" + deviceInfo.imei);
             // The second IMEI is used only when exactly two are returned.
             deviceInfo.imei2 = (imeis != null && imeis.size() == 2) ? imeis.get(1) + "" : "";
-            DCLog.i("imei2:" + deviceInfo.imei2);
+            Logger.logDefault("imei2:" + deviceInfo.imei2);
         }
         deviceInfo.sdkVersion = SdkMeta.getSdkVersion();
-        deviceInfo.osVersion = DeviceInfoUtil.getOsVersion();
-        deviceInfo.model = DeviceInfoUtil.getBrand();
-        deviceInfo.resolution = DeviceInfoUtil.getResolution();
-        deviceInfo.language = DeviceInfoUtil.getLanguage();
-        deviceInfo.timezone = DeviceInfoUtil.getTimezone();
-        deviceInfo.carrier = DeviceInfoUtil.getCarrier(context);
-        deviceInfo.ipAddress = DeviceInfoUtil.getIpAddress(context);
-        deviceInfo.cpuAbi = DeviceInfoUtil.getCpuAbi();
-        deviceInfo.androidId = DeviceInfoUtil.getAndroidId(context);
+        deviceInfo.osVersion = Util.getOsVersion();
+        deviceInfo.model = Util.getBrand();
+        deviceInfo.resolution = Util.getResolution(context);
+        deviceInfo.language = Util.getLanguage();
+        deviceInfo.timeZone = Util.getTimeZone();
+        deviceInfo.carrier = Util.getSimOperator(context);
+        deviceInfo.ipAddress = Util.getIpAddress(context);
+        deviceInfo.cpuAbi = Util.getCpuAbi();
+        deviceInfo.androidId = Util.getAndroidId(context);
         // "ADR".equals("U3D") is always false, so location depends only on the permission check.
-        if (DeviceInfoUtil.hasPermissions(context, requiredPermissions)
+        if (Util.hasPermissions(context, requiredPermissions)
                 && !"ADR".equals("U3D")) {
             String[] addressData = LocationUtil.getLocation(context);
             // On null, latitude and longitude keep their default values.

@@ -3,6 +3,7 @@ package com.dataeye.sdk;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import com.dataeye.cache.Logger;
 
 public class DataEyeDatabaseHelper extends SQLiteOpenHelper {
     private static String databaseNameFormat = "dataeye_database_%1$s.db";
@@ -83,7 +84,7 @@ public class DataEyeDatabaseHelper extends SQLiteOpenHelper {
         try {
             sdb = getWritableDatabase();
         } catch (Exception e) {
-            DCLog.e("Invoke getSQLiteDatabase error, reason:" + e.getMessage(),e);
+            Logger.logDefaultError("Invoke getSQLiteDatabase error, reason:" + e.getMessage(),e);
         }
 
         return sdb;

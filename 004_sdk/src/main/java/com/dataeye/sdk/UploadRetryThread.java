@@ -1,6 +1,26 @@
 package com.dataeye.sdk;
+import com.dataeye.cache.CacheFactory;
+
 
 public class UploadRetryThread extends Thread {
+    private static UploadRetryThread instance = null;
+
+    public static synchronized UploadRetryThread getInstance() {
+        if (instance == null) {
+            instance = new UploadRetryThread();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts the one thread once, as LoginTask.startTask does for the channel library.
+     */
+    static synchronized void startTask() {
+        if (getInstance().getState() == State.NEW) {
+            instance.startRetry();
+        }
+    }
+
     private static int retryDelays[] = {
             1000, // 1 sec
             5000, // 5 sec
@@ -29,9 +49,9 @@ public class UploadRetryThread extends Thread {
             }
 
             if (DCConfig.isRealtime) {
-                DCConfig.sendCachedData(false);
+                CacheFactory.uploadAsync(false);
             } else {
-                DCConfig.sendCachedData();
+                CacheFactory.uploadHistoryAsync();
             }
         }
         return null;

@@ -27,6 +27,8 @@ public class DCAppService extends MonitorService {
 				String action = "com.dataeye.channel.action.INVOKE_SERVICE";
 				Intent intent = new Intent();
 				intent.setAction(action);
+				// Services can only be started by an explicit intent since Android 5.
+				intent.setPackage(context.getPackageName());
 				context.startService(intent);
 				Logger.logSelf("Invoke DCMonitorService.startMonitorService()  success!");
 			} else {

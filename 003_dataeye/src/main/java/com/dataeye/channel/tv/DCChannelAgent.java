@@ -8,6 +8,7 @@ import com.dataeye.cache.InterfaceCounter;
 import com.dataeye.cache.Logger;
 import com.dataeye.cache.UploadConfig;
 import com.dataeye.cache.UploadThread;
+import com.dataeye.cache.CacheUploader;
 
 /**
  * Static entry points for the SDK. Switches that change configuration only take effect when set
@@ -82,7 +83,7 @@ public class DCChannelAgent {
 			// The later null checks mean this call can leave the SDK uninitialized.
 			CacheFactory.init(context, null, null);
 			if (CacheFactory.initialized) {
-				CacheFactory.checkSession();
+				CacheUploader.refreshSessionIfExpired();
 				UploadConfig.resume();
 			}
 			InterfaceCounter.addInvoke("DCAgent_onResume");
@@ -98,7 +99,7 @@ public class DCChannelAgent {
 	public static void onPause(Context context) { 
 		if (CacheFactory.initialized) {
 			// The last-activity time is recorded before the upload thread starts.
-			CacheFactory.updateLastActivity();
+			CacheUploader.updateLastSession();
 			new UploadThread(context).start();
 		}
 		if(CacheFactory.initialized && CacheFactory.uploadEnabled){			 					 

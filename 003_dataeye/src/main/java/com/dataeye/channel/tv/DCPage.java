@@ -1,6 +1,6 @@
 package com.dataeye.channel.tv;
 
-import com.dataeye.cache.AppUtils;
+import com.dataeye.core.Util;
 import com.dataeye.cache.CacheFactory;
 import com.dataeye.cache.EventTracker;
 import com.dataeye.cache.InterfaceCounter;
@@ -8,6 +8,7 @@ import com.dataeye.cache.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.dataeye.cache.CacheUploader;
 
 /**
  * Page tracking built on a labelled duration event.
@@ -24,8 +25,8 @@ public class DCPage {
         Map<String,String> pv = new HashMap<String, String>();
         pv.put("pageName", pageName);
         // Session start and resume time, both in seconds.
-        pv.put("loginTime", String.valueOf(CacheFactory.getSessionStartSeconds()));
-        pv.put("resumeTime", String.valueOf(AppUtils.currentTimeSeconds()));
+        pv.put("loginTime", String.valueOf(CacheUploader.getSessionStartSec()));
+        pv.put("resumeTime", String.valueOf(Util.currentTimeSeconds()));
         // The page name is both a param and the label that onExit must match.
         EventTracker.onEventBeginWithLabel(eventId, pv,pageName);
         InterfaceCounter.addInvoke("DCPage_onEntry");

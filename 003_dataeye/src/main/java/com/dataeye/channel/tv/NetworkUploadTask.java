@@ -3,7 +3,7 @@ package com.dataeye.channel.tv;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.dataeye.cache.AppUtils;
+import com.dataeye.core.Util;
 import com.dataeye.cache.CacheFactory;
 import com.dataeye.cache.Logger;
 
@@ -26,19 +26,19 @@ class NetworkUploadTask extends AsyncTask
     @Override
     protected Object doInBackground(Object... arg0)
     {
-        if (AppUtils.isNetworkConnected(context))
+        if (Util.isNetworkConnected(context))
         {
             // lastTime is static and shared across tasks. With lastTime at 100, a change at 125 is
             // skipped and one at 130 uploads.
-            if(AppUtils.currentTimeSeconds()-DCMessageReceiver.lastTime>=30)//网络监听抖动处理，30秒内的网络连通忽略不处理.
+            if(Util.currentTimeSeconds()-DCMessageReceiver.lastTime>=30)//网络监听抖动处理，30秒内的网络连通忽略不处理.
             {
                 try
                 {
                     CacheFactory.uploadOnNetworkChange(context);
-                    Logger.logSelf("Invoke DCMessageReceiver.receive, reason: network connected，times:" + (AppUtils.currentTimeSeconds()-DCMessageReceiver.lastTime) + "s");
+                    Logger.logSelf("Invoke DCMessageReceiver.receive, reason: network connected，times:" + (Util.currentTimeSeconds()-DCMessageReceiver.lastTime) + "s");
                     // Updated only after an upload that does not throw, so a failed attempt does
                     // not start the 30-second wait.
-                    DCMessageReceiver.lastTime=AppUtils.currentTimeSeconds();
+                    DCMessageReceiver.lastTime=Util.currentTimeSeconds();
                 }
                 catch (Exception e)
                 {
