@@ -43,6 +43,13 @@ public final class TestSupport {
         clearReports();
     }
 
+    public static synchronized void stopCollector() {
+        if (collector != null) {
+            collector.stop();
+            collector = null;
+        }
+    }
+
     public static void clearReports() {
         File[] files = DIR.listFiles();
         for (File f : files == null ? new File[0] : files) {
