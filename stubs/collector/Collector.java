@@ -123,8 +123,9 @@ public class Collector {
         } else if (path.endsWith("/channel")) {
             InitRequest r = new InitRequest();
             r.readFrom(reader);
-            lines.add("  channel report of uid " + r.appKey + " " + r.extras);
-            Object device = r.extras == null ? null : r.extras.get("DEVICEINFO");
+            Map extras = r.extras == null ? new HashMap() : new HashMap(r.extras);
+            Object device = extras.remove("DEVICEINFO");
+            lines.add("  channel report of uid " + r.appKey + " " + extras);
             if (device != null) {
                 DeviceInfoData d = new DeviceInfoData();
                 d.readFrom(new ByteReader(Base64.getDecoder().decode((String) device)));
