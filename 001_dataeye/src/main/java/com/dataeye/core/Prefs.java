@@ -141,11 +141,12 @@ public class Prefs {
 
 	/** Ends the event begun under key, queues it and forgets it. */
 	public static synchronized void endKey(String key) {
-		EventRecord start = begun.remove(key);
+		EventRecord start = begun.get(key);
 		if (start != null) {
 			EventRecord record = new EventRecord();
 			record.name = start.name;
 			logKey(key, record);
+			begun.remove(key);
 		}
 	}
 
