@@ -2,7 +2,8 @@
 // POST on any path, keeps each body as a file in the given folder, answers 200 and prints one line
 // per request (path, byte count), followed by what the report holds, decoded with the library's own
 // classes: /report (part 1), /sync (part 2) and /channel (parts 3 and 4). On /config/update it
-// answers with the parameters and etag of the properties file it was given, read anew each time.
+// answers with the parameters and etag of the properties file it was given, read anew each time,
+// or with 304 when the request already holds that etag.
 package collector;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -83,6 +84,11 @@ public class Collector {
                 System.out.flush();
             }
         }
+        if (reply == null) {
+            exchange.sendResponseHeaders(304, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
@@ -152,7 +158,7 @@ public class Collector {
         request.readFrom(new ByteReader(body));
         lines.add("  config request of " + request.appId + " with etag '" + request.etag + "'");
         Properties props = new Properties();
-        if (config != null) {
+        if (config != null && config.exists()) {
             try (FileInputStream in = new FileInputStream(config)) {
                 props.load(in);
             }
@@ -164,6 +170,10 @@ public class Collector {
         }
         payload.etag = params.containsKey("etag") ? params.remove("etag") : "";
         payload.parameters = params;
+        if (!payload.etag.isEmpty() && payload.etag.equals(request.etag)) {
+            lines.add("  config not modified (304)");
+            return null;
+        }
         lines.add("  config answered: " + params + " etag '" + payload.etag + "'");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {

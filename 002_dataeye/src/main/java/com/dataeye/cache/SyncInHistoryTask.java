@@ -2,6 +2,8 @@ package com.dataeye.cache;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dataeye.model.UploadBatch;
+
 /**
  * Moves the records of the account that is current when the task is made into a history batch, so
  * that a login or logout that follows does not mix them with the next account's.
@@ -11,7 +13,9 @@ class SyncInHistoryTask extends DbTask {
 
 	@Override
 	public Object execute(SQLiteDatabase database) {
-		DbManager.getInstance().cacheHistory(CacheUploader.buildUploadBatch(accountId, database, true, false), database);
+		UploadBatch batch = CacheUploader.buildUploadBatch(accountId, database, true, false);
+		batch.accountId = accountId;
+		DbManager.getInstance().cacheHistory(batch, database);
 		return null;
 	}
 }
