@@ -128,7 +128,7 @@ public class CacheUploader {
         // every call.
         setAppContext(context);
 
-        // 初始化 DcLogger
+        // 初始化 Logger
         Logger.refreshFileFlag();
         if (initialized) {
             return;
@@ -142,10 +142,10 @@ public class CacheUploader {
         PreferenceStore.open(context, context.getPackageName());
         // 初始化 DbManager
         DbManager.init(context);
-        // 初始化 AppConfig
+        // 初始化 DeviceInfo
 
         DeviceInfo.init(context, appId, channel, extraParams);
-        // A failed AppConfig also leaves initialized false, and nothing below runs.
+        // A failed DeviceInfo init also leaves initialized false, and nothing below runs.
         if (!DeviceInfo.initialized) {
         	return;
         }

@@ -61,7 +61,7 @@ public class EventStore {
 	}
 
 	/**
-	 * account_id is always written as an empty string. The write goes through AsyncDbUtil rather
+	 * account_id is always written as an empty string. The write goes through WorkerThread.execSql rather
 	 * than through a caller-supplied database.
 	 */
 	public void saveAgenda(String type, ByteStruct bs) {
