@@ -114,7 +114,7 @@ public class Collector {
             UploadBatch b = new UploadBatch();
             b.readFrom(reader);
             lines.add("  account " + b.accountId + " of " + b.appId + " type " + b.accountType + " gender " + b.gender
-                    + " age " + b.age + " server " + b.gameServer + " uid " + b.uid);
+                    + " age " + b.age + " server " + b.gameServer + " tags " + list(b.tags) + " uid " + b.uid);
             for (Object s : list(b.sessions)) {
                 com.dataeye.model.SessionInfo session = (com.dataeye.model.SessionInfo) s;
                 lines.add("  session at " + session.startTime + " for " + session.length + " s, level " + session.level);
@@ -131,7 +131,7 @@ public class Collector {
             r.readFrom(reader);
             Map extras = r.extras == null ? new HashMap() : new HashMap(r.extras);
             Object device = extras.remove("DEVICEINFO");
-            lines.add("  channel report of uid " + r.appKey + " " + extras);
+            lines.add("  channel report of " + r.appId + " uid " + r.appKey + " " + extras);
             if (device != null) {
                 DeviceInfoData d = new DeviceInfoData();
                 d.readFrom(new ByteReader(Base64.getDecoder().decode((String) device)));

@@ -17,6 +17,7 @@ import com.dataeye.model.EventRecord;
 import com.dataeye.model.UploadBatch;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,6 +155,7 @@ public class AgentTest {
         assertEquals(1, batch.gender);
         assertEquals(30, batch.age);
         assertEquals(32, batch.gameServer.length());
+        assertEquals(Arrays.asList("vip"), batch.tags);
         EventRecord level = events(TestSupport.reports("/sync", UploadBatch.class)).get("_DESelf_Level");
         assertEquals("1", level.params.get("startLevel"));
         assertEquals("2", level.params.get("endLevel"));
@@ -163,6 +165,7 @@ public class AgentTest {
     @Test
     public void switchingAccountsSendsTheFormerAccountsRecords() throws Exception {
         DCAccount.login("first");
+        DCAccount.setAge(21);
         DCEvent.onEvent("by-first");
         DCAccount.login("first");
         assertEquals("a repeated login keeps the account", "first", AccountManager.getAccountId());
@@ -170,6 +173,7 @@ public class AgentTest {
         waitForTasks();
         UploadBatch history = TestSupport.reports("/sync", UploadBatch.class).get(0);
         assertEquals("first", history.accountId);
+        assertEquals("the former account's attributes", 21, history.age);
         assertNotNull(events(TestSupport.reports("/sync", UploadBatch.class)).get("by-first"));
         assertEquals("second", AccountManager.getAccountId());
         DCAccount.logout();

@@ -172,10 +172,14 @@ public class DCZAppTest {
     }
 
     @Test
-    public void exitClearsWhatIsQueued() throws Exception {
+    public void exitForgetsBegunEventsAndKeepsQueuedOnes() throws Exception {
+        DCZApp.moduleStart("sent");
+        DCZApp.moduleEnd("sent");
         DCZApp.moduleStart("left");
-        DCZApp.moduleEnd("left");
         DCZApp.exit();
-        assertNull(reported().get("_DESelf_APP_MODULE"));
+        DCZApp.moduleEnd("left");
+        List<EventRecord> modules = reported().get("_DESelf_APP_MODULE");
+        assertEquals("sent", modules.get(0).params.get("moduleName"));
+        assertNull("the begun one was forgotten", modules.get(1).params);
     }
 }

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 
 import com.dataeye.TestSupport;
+import com.dataeye.cache.CacheFactory;
 import com.dataeye.core.Util;
 import com.dataeye.message.DeviceInfoData;
 import com.dataeye.message.InitRequest;
@@ -22,6 +23,7 @@ import com.dataeye.serial.ByteReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -105,18 +107,27 @@ public class ProjectTest {
         assertEquals("", DCProject.deviceInfo.imei);
         assertEquals("", DCProject.deviceInfo.latitude);
         DCConfig.disableDeviceInfo = false;
+        CacheFactory.initialized = false;
+        DCProject.init(app, "device-app", "device-channel");
+        assertEquals("sent without READ_PHONE_STATE", "", uploadDeviceRecord().imei);
         info.requestedPermissions = requested;
 
+        TestSupport.clearReports();
         DCProject.init(app, "device-app", "device-channel");
+        DeviceInfoData sent = uploadDeviceRecord();
+        assertEquals("imei-0", sent.imei);
+        assertEquals(SdkMeta.getSdkVersion(), sent.sdkVersion);
+        assertEquals("121.25", sent.longitude);
+    }
+
+    private static DeviceInfoData uploadDeviceRecord() throws Exception {
         TestSupport.idleWorker();
-        com.dataeye.cache.CacheFactory.uploadAsync(true);
+        CacheFactory.uploadAsync(true);
         TestSupport.idleWorker();
         InitRequest report = TestSupport.reports("/channel", InitRequest.class).get(0);
         DeviceInfoData sent = new DeviceInfoData();
         sent.readFrom(new ByteReader(Base64Encoder.decode((String) report.extras.get("DEVICEINFO"))));
-        assertEquals("imei-0", sent.imei);
-        assertEquals(SdkMeta.getSdkVersion(), sent.sdkVersion);
-        assertEquals("121.25", sent.longitude);
+        return sent;
     }
 
     @Test
@@ -127,6 +138,10 @@ public class ProjectTest {
         assertEquals("1.2", DCProject.appVersion);
         DCProject.setVersion("9.9");
         assertEquals("9.9", DCProject.appVersion);
+        CacheFactory.uploadAsync(true);
+        TestSupport.idleWorker();
+        List<InitRequest> reports = TestSupport.reports("/channel", InitRequest.class);
+        assertEquals("9.9", reports.get(reports.size() - 1).extras.get("APPVERSION"));
     }
 
     @Test

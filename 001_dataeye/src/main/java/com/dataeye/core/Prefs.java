@@ -163,10 +163,9 @@ public class Prefs {
 		Tracker.trackTimedEvent(pageName, params);
 	}
 
+	/** Forgets the events begun and the login time; the queued records stay for the next flush. */
 	public static synchronized void clearAll() {
 		begun.clear();
-		events.clear();
-		timeRecords.clear();
 		loginTime = 0;
 	}
 

@@ -12,6 +12,7 @@ import com.dataeye.model.PaymentRecord;
 import com.dataeye.model.SessionInfo;
 import com.dataeye.model.TimeInfo;
 import com.dataeye.model.UploadBatch;
+import com.dataeye.protocol.AccountInfo;
 import com.dataeye.serial.ByteReader;
 import com.dataeye.serial.Base64Encoder;
 
@@ -367,9 +368,14 @@ public class CacheUploader {
      * read from the database.
      */
     public static UploadBatch buildUploadBatch(String accountId, SQLiteDatabase db, boolean onlySyncInRequest, boolean beforeLogin) {
+        return buildUploadBatch(AccountManager.getCurrentAccount(), accountId, db, onlySyncInRequest, beforeLogin);
+    }
+
+    /** The batch with the attributes of the given account record. */
+    static UploadBatch buildUploadBatch(AccountInfo account, String accountId, SQLiteDatabase db, boolean onlySyncInRequest, boolean beforeLogin) {
         UploadBatch request = new UploadBatch();
         // 设备、帐号、应用等基本信息
-        fillDeviceInfo(request, beforeLogin);
+        fillDeviceInfo(request, beforeLogin, account);
         // 游戏事件
         fillSessionInfo(onlySyncInRequest, request);
         // 缓存中的游戏事件
@@ -566,10 +572,10 @@ public class CacheUploader {
     }
 
     /**
-     * A current account is needed in both modes, because roleName and roleId are read without the
+     * An account record is needed in both modes, because roleName and roleId are read without the
      * beforeLogin check.
      */
-    private static void fillDeviceInfo(UploadBatch request, boolean beforeLogin) {
+    private static void fillDeviceInfo(UploadBatch request, boolean beforeLogin, AccountInfo account) {
         // 设备、帐号、应用等基本信息
         request.appId = DeviceInfo.appId;
         request.channelId = DeviceInfo.channelId;
@@ -577,18 +583,19 @@ public class CacheUploader {
         request.uid = AccountManager.getUid();
         if (!beforeLogin) {
             request.accountId = AccountManager.getAccountId();
-            request.accountType = AccountManager.getCurrentAccount().accountType;
-            request.gender = AccountManager.getCurrentAccount().gender;
-            request.age = AccountManager.getCurrentAccount().age;
-            request.gameServer = AccountManager.getCurrentAccount().gameServer;
+            request.accountType = account.accountType;
+            request.gender = account.gender;
+            request.age = account.age;
+            request.gameServer = account.gameServer;
+            request.tags = account.tags;
         }
         request.platform = DeviceInfo.deviceInfo.platform;
         request.osVersion = DeviceInfo.deviceInfo.osVersion;
         request.deviceModel = DeviceInfo.deviceInfo.model;
         request.networkType = Util.getNetworkType(appContext);
         request.androidId = Util.getAndroidId(appContext);
-        request.roleName = AccountManager.getCurrentAccount().roleName;
-        request.roleId = AccountManager.getCurrentAccount().roleId;
+        request.roleName = account.roleName;
+        request.roleId = account.roleId;
         // 新增扩展字段
         request.extras = new HashMap<>();
         request.extras.put("WIFIMAC", Util.getMacAddress(appContext));
@@ -613,7 +620,7 @@ public class CacheUploader {
                 time.registerTime = Util.currentTimeSeconds();
                 time.registerSource = AccountManager.registerSource;
             }
-            time.loginTime = AccountManager.getCurrentAccount().loginTime;
+            time.loginTime = account.loginTime;
             request.timeInfo = time;
         }
     }

@@ -39,6 +39,7 @@ public final class UploadBatch extends ByteStruct implements Cloneable {
 	public ArrayList noLoginOnlineRecords = null;
 	public ArrayList appDetails = null;
 	public ArrayList noLoginEvents = null;
+	public ArrayList tags = null;
 
 	@Override
 	public void writeTo(ByteWriter _os)
@@ -69,6 +70,7 @@ public final class UploadBatch extends ByteStruct implements Cloneable {
 		_os.writeObject(noLoginOnlineRecords, 23);
 		_os.writeObject(appDetails, 24);
 		_os.writeObject(noLoginEvents, 25);
+		_os.writeObject(tags, 26);
 	}
 
 	@Override
@@ -100,6 +102,7 @@ public final class UploadBatch extends ByteStruct implements Cloneable {
 		noLoginOnlineRecords = (ArrayList) _is.readObject(listOf(new OnlineRecord()), 23, false);
 		appDetails = (ArrayList) _is.readObject(listOf(""), 24, false);
 		noLoginEvents = (ArrayList) _is.readObject(listOf(new EventRecord()), 25, false);
+		tags = (ArrayList) _is.readObject(listOf(""), 26, false);
 	}
 
 	/** The reader's template for a map of strings. */

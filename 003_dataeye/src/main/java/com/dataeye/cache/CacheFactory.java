@@ -41,10 +41,6 @@ public class CacheFactory {
 		if (initialized) {
 			return;
 		}
-		if (!Util.hasPermissions(context, CacheUploader.requiredPermissions)) {
-			Logger.logDefaultTrace("DataEye SDK init fail , Please check uses-permission in AndroidManifest.xml. ");
-			return;
-		}
 		PreferenceStore.open(context, context.getPackageName());
 		DeviceInfo.init(context, appId, channelId, null);
 		if (!DeviceInfo.initialized) {

@@ -66,7 +66,8 @@ public final class InitRequest extends ByteStruct implements Cloneable {
 	@Override
 	public void readFrom(ByteReader _is)
 	{
-		// Tags 1 to 5 are read as required, unlike tags 6 to 10.
+		// Tags 0 to 5 are read as required, unlike tags 6 to 10.
+		appId = _is.readString(0,true);
 		appKey = _is.readString(1,true);
 		platform = _is.readInt(platform,2,true);
 		imei = _is.readString(3,true);

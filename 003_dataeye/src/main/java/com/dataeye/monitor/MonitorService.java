@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.dataeye.cache.AccountManager;
 import com.dataeye.cache.CacheFactory;
+import com.dataeye.cache.CacheUploader;
 import com.dataeye.cache.DeviceInfo;
 import com.dataeye.cache.Logger;
 import com.dataeye.cache.PreferenceStore;
@@ -36,6 +37,7 @@ public class MonitorService extends Service {
 		}
 		DeviceInfo.appId = PreferenceStore.loadCurrent(this, "DC_MONITOR_APPID_" + getPackageName(), DeviceInfo.appId);
 		AccountManager.initForAppService(this);
+		CacheUploader.setAppContext(this);
 		CacheFactory.uploadHistoryAsync();
 		return START_STICKY;
 	}

@@ -10,6 +10,7 @@ import com.dataeye.message.DeviceInfoData;
 import java.util.List;
 import com.dataeye.cache.CacheFactory;
 import com.dataeye.cache.CacheUploader;
+import com.dataeye.cache.DeviceInfo;
 import com.dataeye.cache.Logger;
 import com.dataeye.cache.PreferenceStore;
 import com.dataeye.core.Util;
@@ -86,7 +87,7 @@ public class DCProject {
                 // Only a non-empty version is stored; appVersion is re-read below in every case.
                 PreferenceStore.saveCurrent(CacheUploader.getAppContext(), "DC_APPVERSION", version);
             }
-            appVersion = Util.getAppVersion(CacheUploader.getAppContext());
+            appVersion = DeviceInfo.appVersion = Util.getAppVersion(CacheUploader.getAppContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

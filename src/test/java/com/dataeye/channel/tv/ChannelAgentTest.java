@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.JavascriptInterface;
 
 import com.dataeye.TestSupport;
 import com.dataeye.cache.AccountManager;
@@ -20,9 +21,12 @@ import com.dataeye.core.Util;
 import com.dataeye.message.InitRequest;
 import com.dataeye.message.KeyValuePair;
 import com.dataeye.message.SessionInfo;
+import com.dataeye.sdk.SdkMeta;
 import com.dataeye.serial.Base64Encoder;
 import com.dataeye.serial.ByteReader;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -173,6 +177,11 @@ public class ChannelAgentTest {
         locations.onBatchShow("{\"rlA\":\"resA\",\"rlB\":\"resB\"}");
         locations.onBatchShow("[broken");
         locations.onClick("rlC", "resC");
+        for (Class<?> c : new Class<?>[] { DCEventJsInterface.class, DCResourceJsInterface.class, DCResourceLocationJsInterface.class }) {
+            for (Method m : c.getDeclaredMethods()) {
+                assertTrue("a page reaches " + m, !Modifier.isPublic(m.getModifiers()) || m.isAnnotationPresent(JavascriptInterface.class));
+            }
+        }
         TestSupport.idleWorker();
         Map<String, List<SessionInfo>> got = uploaded();
         assertEquals("1", got.get("jsMap").get(0).sessionExtras.get("a"));
@@ -233,7 +242,11 @@ public class ChannelAgentTest {
         }
         boolean sent = false;
         for (InitRequest r : TestSupport.reports("/channel", InitRequest.class)) {
-            sent |= r.events != null && "offline".equals(((SessionInfo) r.events.get(0)).sessionId);
+            if (r.events != null && "offline".equals(((SessionInfo) r.events.get(0)).sessionId)) {
+                sent = true;
+                assertEquals("app-id", r.appId);
+                assertEquals(SdkMeta.getSdkVersion(), r.sdkVersion);
+            }
         }
         assertTrue(sent);
         assertTrue(EventStore.getInstance().loadHistory(EventStore.getDbHelper().getDatabase()).isEmpty());

@@ -11,8 +11,11 @@ import android.content.Intent;
 import com.dataeye.TestSupport;
 import com.dataeye.cache.CacheFactory;
 import com.dataeye.cache.DeviceInfo;
+import com.dataeye.cache.EventStore;
+import com.dataeye.cache.PreferenceStore;
 import com.dataeye.core.WorkerThread;
 import com.dataeye.message.InitRequest;
+import com.dataeye.sdk.DataEyeDatabaseHelper;
 
 import java.time.Duration;
 
@@ -39,7 +42,6 @@ public class ChannelBeforeInitTest {
         assertEquals(90000L, CacheFactory.uploadPeriod);
         DCChannelAgent.setUploadInterval(31);
         assertEquals(31000L, CacheFactory.uploadPeriod);
-        DCChannelAgent.closeAppMonitor(true);
 
         DCResource.onSearch("early");
         DCPage.onEntry("Early");
@@ -47,6 +49,15 @@ public class ChannelBeforeInitTest {
         assertEquals("", DCChannelAgent.getUID());
         DCAppService.startMonitorService(app);
         assertEquals(null, shadowOf(app).getNextStartedService());
+
+        // Started by the system in a process where no init ran, the service sends the history left.
+        PreferenceStore.saveCurrent(app, "DC_APPID", "left-app");
+        EventStore.saveHistory(new InitRequest(), new DataEyeDatabaseHelper(app, "left-app").getDatabase());
+        Robolectric.buildService(DCAppService.class).create().startCommand(0, 1);
+        TestSupport.idleWorker();
+        assertEquals(1, TestSupport.reports("/channel", InitRequest.class).size());
+        TestSupport.clearReports();
+        DCChannelAgent.closeAppMonitor(true);
 
         DCChannelAgent.initConfig(app, null, null);
         assertFalse("no ids given and none in the manifest", CacheFactory.initialized);

@@ -1,6 +1,7 @@
 package com.dataeye.channel.tv;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.dataeye.cache.Logger;
 
@@ -23,11 +24,13 @@ public class DCEventJsInterface {
 		this.context = context;
 	}
 	
+	@JavascriptInterface
 	public void onEvent(String eventId){
         Logger.logSelf("invoke DCEvent.onEvent from js");
         DCEvent.onEvent(eventId);
     }
     
+    @JavascriptInterface
     public void onEvent(String eventId,String label){
         Logger.logSelf("invoke DCEvent.onEvent from js");
         DCEvent.onEvent(eventId, label);
@@ -37,6 +40,7 @@ public class DCEventJsInterface {
      * @param eventId  String
      * @param jsonMap  JSON string of the parameters
      */
+    @JavascriptInterface
     public void onEventWithMap(String eventId, String jsonMap){
         Logger.logSelf("invoke DCEvent.onEventWithMap from js");
         try {
@@ -47,6 +51,7 @@ public class DCEventJsInterface {
         }
     }
     
+    @JavascriptInterface
     public void onEventCount(String eventId, int count){
         Logger.logSelf("invoke DCEvent.onEventCount from js");
         DCEvent.onEventCount(eventId,count);
@@ -56,17 +61,20 @@ public class DCEventJsInterface {
     /**
      * The count is narrowed to int before forwarding.
      */
+    @JavascriptInterface
     public void onEventCount(String eventId, long count){
         Logger.logSelf("invoke DCEvent.onEventCount from js ");
         DCEvent.onEventCount(eventId,(int)count);
     }
 	
     
+    @JavascriptInterface
     public void onEventDuration(String eventId, long duration){   	
         Logger.logSelf("invoke DCEvent.onEventDuration from js");
         DCEvent.onEventDuration(eventId,duration);
     }
     
+    @JavascriptInterface
     public void onEventDuration(String eventId,String label,long duration){
         Logger.logSelf("invoke DCEvent.onEventDuration from js");
         DCEvent.onEventDuration(eventId,label,duration);
@@ -77,6 +85,7 @@ public class DCEventJsInterface {
      * @param jsonMap
      *            JSON string of the parameters
      */
+    @JavascriptInterface
     public void onEventDurationWithMap(String eventId, String jsonMap, long duration){
         Logger.logSelf("invoke DCEvent.onEventDurationWithMap from js");
         try {
@@ -87,11 +96,13 @@ public class DCEventJsInterface {
         }
     }
     
+    @JavascriptInterface
     public void onEventBegin(String eventId){
         Logger.logSelf("invoke DCEvent.onEventBegin from js");
         DCEvent.onEventBegin(eventId);    	
     }
     
+    @JavascriptInterface
     public void onEventEnd(String eventId){
         Logger.logSelf("invoke DCEvent.onEventEnd from js");
         DCEvent.onEventEnd(eventId);
@@ -103,6 +114,7 @@ public class DCEventJsInterface {
      * @param jsonMap
      *            JSON string of the parameters
      */
+    @JavascriptInterface
     public void onEventBeginWithMap(String eventId, String jsonMap){
         Logger.logSelf("invoke DCEvent.onEventBeginWithMap from js");
         Map<String, String> paramMap = new HashMap<String, String>();

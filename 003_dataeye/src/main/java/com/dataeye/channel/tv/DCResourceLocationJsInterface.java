@@ -1,6 +1,7 @@
 package com.dataeye.channel.tv;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.dataeye.cache.Logger;
 
@@ -21,6 +22,7 @@ public class DCResourceLocationJsInterface {
 		this.context = context;
 	}
 
+	@JavascriptInterface
 	public void onShow(String rlId, String resId) {
 		Logger.logSelf("invoke DCResourceLocation.onShow from js");
 		// build returns null for an empty rlId, which onShow then logs and ignores.
@@ -31,6 +33,7 @@ public class DCResourceLocationJsInterface {
 	/**
 	 * @param resPairs JSON object mapping rlId to resId
 	 */
+	@JavascriptInterface
 	public void onBatchShow(String resPairs) {
 		Logger.logSelf("invoke DCResourceLocation.onBatchShow from js");
 		try {
@@ -42,6 +45,7 @@ public class DCResourceLocationJsInterface {
 		}
 	}
 
+	@JavascriptInterface
 	public void onClick(String rlId, String resId) {
 		Logger.logSelf("invoke DCResourceLocation.onClick from js");
 		DCResourceLocation.onClick(DCResourcePair.newBuilder().setResourceLocationId(rlId).setResourceId(resId).build());
