@@ -242,7 +242,7 @@ public class ChannelAgentTest {
         }
         boolean sent = false;
         for (InitRequest r : TestSupport.reports("/channel", InitRequest.class)) {
-            if (r.events != null && "offline".equals(((SessionInfo) r.events.get(0)).sessionId)) {
+            if (r.events != null && !r.events.isEmpty() && "offline".equals(((SessionInfo) r.events.get(0)).sessionId)) {
                 sent = true;
                 assertEquals("app-id", r.appId);
                 assertEquals(SdkMeta.getSdkVersion(), r.sdkVersion);
