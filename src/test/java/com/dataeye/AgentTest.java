@@ -14,6 +14,7 @@ import com.dataeye.cache.CacheUploader;
 import com.dataeye.cache.DbManager;
 import com.dataeye.cache.TaskExecutor;
 import com.dataeye.model.EventRecord;
+import com.dataeye.model.OnlineRecord;
 import com.dataeye.model.UploadBatch;
 
 import java.util.ArrayList;
@@ -147,6 +148,8 @@ public class AgentTest {
         DCAccount.unTag("gold");
         DCAccount.setLevel(1);
         Thread.sleep(1100);
+        CacheUploader.updateLastSession();
+        CacheUploader.updateLastSession();
         DCAccount.setLevel(2);
         assertEquals(1, AccountManager.getCurrentAccount().tags.size());
         assertEquals("vip", AccountManager.getCurrentAccount().tags.get(0));
@@ -159,7 +162,20 @@ public class AgentTest {
         EventRecord level = events(TestSupport.reports("/sync", UploadBatch.class)).get("_DESelf_Level");
         assertEquals("1", level.params.get("startLevel"));
         assertEquals("2", level.params.get("endLevel"));
-        assertTrue(Integer.parseInt((String) level.params.get("spendTimeInLevel")) >= 2);
+        int spent = Integer.parseInt((String) level.params.get("spendTimeInLevel"));
+        assertTrue("each save adds only the time since the last, was " + spent, spent >= 2 && spent <= 3);
+    }
+
+    @Test
+    public void loggedInBatchKeepsOnlineTimeBesidePreLoginEvents() throws Exception {
+        EventRecord early = new EventRecord();
+        early.name = "early";
+        CacheUploader.cacheNoLoginRecord(early);
+        DCAccount.login("player-4");
+        CacheUploader.cacheOnlineRecord(new OnlineRecord());
+        UploadBatch batch = upload().get(0);
+        assertEquals(1, batch.onlineRecords.size());
+        assertEquals("early", ((EventRecord) batch.noLoginEvents.get(0)).name);
     }
 
     @Test

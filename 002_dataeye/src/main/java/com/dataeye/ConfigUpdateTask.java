@@ -28,7 +28,7 @@ class ConfigUpdateTask implements Runnable {
 			Logger.logDefault("DCconfigParams attrs: etag = " + request.etag);
 
 			HttpResponse response = Util
-					.postRequest(Util.serverUrl("http://cf.analytics.example:8001/config/update"), request);
+					.postRequest(Util.serverUrl("https://cf.analytics.example:8001/config/update"), request);
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 

@@ -83,7 +83,6 @@ public class DCAgent {
     // Activity.onResume回调
     public static void onResume(Context applicationContext) {
         try {
-            InterfaceCounter.addInvoke("DCAgent_onResume");
             CacheUploader.init(applicationContext, null, null);
             if (CacheUploader.initialized) {
                 CacheUploader.refreshSessionIfExpired();

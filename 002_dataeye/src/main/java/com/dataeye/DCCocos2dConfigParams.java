@@ -6,8 +6,8 @@ public class DCCocos2dConfigParams {
      * 向服务器请求刷新数据，并设置刷新完成后的回调。
      */
     public static void update() {
-        DCConfigParams.update();
         DCConfigParams.setConfigParamsUpdateListener(new ConfigParamsUpdateAdapter());
+        DCConfigParams.update();
 
     }
 

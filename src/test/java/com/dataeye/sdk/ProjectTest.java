@@ -70,6 +70,9 @@ public class ProjectTest {
         DCConfig.channelSource = 2;
         DCProject.init(app, "given-app", "given-channel");
         assertEquals("file-channel", DCProject.channelId);
+        DCProject.appId = "";
+        DCProject.init(app, "", "");
+        assertEquals("the file wins over the manifest too", "file-channel", DCProject.channelId);
 
         File apk = new File(app.getFilesDir(), "app.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {

@@ -67,5 +67,11 @@ public class UploadRetryThreadTest {
         retry.join(8000);
         assertFalse(retry.isAlive());
         assertEquals(2, TestSupport.reports("/channel", InitRequest.class).size());
+
+        UploadRetryThread stopped = new UploadRetryThread();
+        stopped.startRetry();
+        stopped.stopRetry();
+        stopped.join(3000);
+        assertFalse("a stop before the thread runs holds", stopped.isAlive());
     }
 }

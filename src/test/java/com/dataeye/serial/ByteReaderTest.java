@@ -10,6 +10,7 @@ import com.dataeye.message.IntPair;
 import com.dataeye.message.SessionInfo;
 import com.dataeye.message.StatInfo;
 import com.dataeye.message.StatusCode;
+import com.dataeye.protocol.AppRecord;
 import com.dataeye.protocol.BinaryData;
 import com.dataeye.protocol.EventRecord;
 import com.dataeye.protocol.ExtraInfo;
@@ -53,6 +54,10 @@ public class ByteReaderTest {
         TimeRecord time = new TimeRecord();
         time.elapsedMs = 123456;
         request.timeRecords = new ArrayList<TimeRecord>(Arrays.asList(time));
+        AppRecord app = new AppRecord();
+        app.appName = "game";
+        app.appVer = "2.0";
+        request.appRecords = new ArrayList<AppRecord>(Arrays.asList(app));
 
         ReportRequest read = readBack(request, new ReportRequest());
 
@@ -63,12 +68,14 @@ public class ByteReaderTest {
         assertEquals("home", ((EventRecord) read.events.get(0)).params.get("page"));
         assertArrayEquals(binary.payload, ((BinaryData) read.binaries.get(0)).payload);
         assertEquals(123456, ((TimeRecord) read.timeRecords.get(0)).elapsedMs);
+        assertEquals("2.0", ((AppRecord) read.appRecords.get(0)).appVer);
         assertNull(read.session);
     }
 
     @Test
     public void initRequestReadsBackEqual() {
         InitRequest request = new InitRequest();
+        request.appId = "app";
         request.appKey = "key";
         request.extras = new HashMap<String, String>();
         request.extras.put("a", "b");
@@ -77,6 +84,8 @@ public class ByteReaderTest {
         request.records = new ArrayList<IntPair>(Arrays.asList(new IntPair(1, 100000)));
         StatInfo stat = new StatInfo();
         stat.statName = "oss";
+        stat.statTime = 1700000000000L;
+        stat.statTotal = 5000000000L;
         stat.statExtras = new HashMap<String, String>();
         request.stats = new ArrayList<StatInfo>(Arrays.asList(stat));
         SessionInfo event = new SessionInfo();
@@ -86,11 +95,11 @@ public class ByteReaderTest {
 
         InitRequest read = readBack(request, new InitRequest());
 
-        // appId (tag 0) is not read back, so it keeps the default of the new instance.
-        request.appId = read.appId;
         assertArrayEquals(request.toByteArray(), read.toByteArray());
         assertEquals(100000, ((IntPair) read.records.get(0)).second);
         assertEquals(42, ((SessionInfo) read.events.get(0)).startTime);
+        assertEquals("app", read.appId);
+        assertEquals(1700000000000L, ((StatInfo) read.stats.get(0)).statTime);
     }
 
     @Test

@@ -130,6 +130,7 @@ public class IdentityManager {
 				accountInfo = new AccountInfo();
 				accountInfo.readFrom(new ByteReader(data));
 			} catch (Throwable e) {
+				accountInfo = null;
 			}
 
 		} else {
@@ -173,6 +174,7 @@ public class IdentityManager {
 			if (TextUtils.isEmpty(value)) {
 				String deid = buildDeviceId();
 				value = deid + "|0";
+				PreferenceStore.putString("DC_UID_ActTime", value);
 				writeUidFile(value);
 			} else {
 				PreferenceStore.putString("DC_UID_ActTime", value);

@@ -72,8 +72,9 @@ public class SyncDbHelper extends SQLiteOpenHelper {
 	 */
 	public static Map readRecords(){
 		SQLiteDatabase db = new SyncDbHelper(Prefs.getContext()).getReadableDatabase();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.query("dataeye_sync", null, null, null, null, null, null, null);
+			cursor = db.query("dataeye_sync", null, null, null, null, null, null, null);
 			if (cursor == null || cursor.getCount() == 0) {
 				return null;
 			}
@@ -87,6 +88,9 @@ public class SyncDbHelper extends SQLiteOpenHelper {
 
 			return records;
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 		}
 	}

@@ -75,12 +75,12 @@ public class Tracker {
 	} 
 	
 	public static void endEvent(String id, String label) {
-		String key = "DC_Event_" + id + "_" + Util.truncate(label, 36);
+		String key = "DC_Event_" + Util.truncate(id, 36) + "_" + Util.truncate(label, 36);
 		Prefs.endKey(key);
 	}
 
 	public static void endEventWithLabel(String id, String label) {
-		String key = "DC_Event_" + id + "_" +Util.truncate(label, 36);
+		String key = "DC_Event_" + Util.truncate(id, 36) + "_" + Util.truncate(label, 36);
 		Prefs.endWithLabel(key);
 	}
 

@@ -69,6 +69,8 @@ public class Util {
      */
     public static boolean postSucceeded(String url, ByteStruct payload) throws IOException {
         HttpResponse response = postRequest(url, payload);
+        if (response.getEntity() != null)
+            response.getEntity().consumeContent();
         if (response.getStatusLine().getStatusCode() == 200)
             return true;
         else

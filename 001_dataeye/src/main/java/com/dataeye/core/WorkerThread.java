@@ -18,7 +18,7 @@ public class WorkerThread {
 	private static HandlerThread thread = null;
 	private static Handler handler = null;
 
-	public static HandlerThread getThread() {
+	public static synchronized HandlerThread getThread() {
 		try {
 			if (null == thread) {
 				thread = new HandlerThread("handler");
@@ -33,7 +33,7 @@ public class WorkerThread {
 		}
 	}
 
-	public static Handler getHandler() {
+	public static synchronized Handler getHandler() {
 		if (handler == null) {
 			handler = new Handler(getThread().getLooper());
 		}

@@ -46,6 +46,9 @@ public final class AppRecord extends ByteStruct implements Cloneable {
         if(null != reason) {
             wup.write(reason, 7);
         }
+        if(null != appVer) {
+            wup.write(appVer, 8);
+        }
     }
 
     @Override
@@ -65,6 +68,8 @@ public final class AppRecord extends ByteStruct implements Cloneable {
         priority = rup.read(priority, 6, false);
 
         reason = rup.read(7, false);
+
+        appVer = rup.read(8, false);
 
     }
 }

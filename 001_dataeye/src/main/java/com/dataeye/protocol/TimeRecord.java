@@ -29,18 +29,13 @@ public final class TimeRecord extends ByteStruct implements Cloneable {
         wup.write(maxHits, 4);
     }
 
-    /**
-     * elapsedMs goes through an int cast, so only values within int range survive. For example,
-     * 3000000000 reads back as -1294967296.
-     */
     @Override
     public void readFrom(ByteReader rup) {
         eventId = rup.read(0, true);
 
         label = rup.read(1, true);
 
-        // read as a long, then narrowed to int
-        elapsedMs = (int)rup.read(elapsedMs, 2, true);
+        elapsedMs = rup.read(elapsedMs, 2, true);
 
         hits = rup.read(hits, 3, true);
 

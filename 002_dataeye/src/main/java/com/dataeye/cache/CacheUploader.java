@@ -777,7 +777,8 @@ public class CacheUploader {
     }
 
     /**
-     * Same sum as getLevelSpentTime, written back to preferences.
+     * Same sum as getLevelSpentTime, written back to preferences; the level timer restarts from
+     * now, so the next save adds only the time since this one.
      */
     public static void saveLevelSpentTime(int level) {
         long sum = 0;
@@ -789,6 +790,7 @@ public class CacheUploader {
             sum += period;
         }
         PreferenceStore.putLong(key, sum);
+        levelStartMs = curr;
     }
 
     static String syncUrl = Util.serverUrl("https://collector.example/sync");

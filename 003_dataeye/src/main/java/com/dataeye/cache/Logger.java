@@ -137,7 +137,7 @@ public class Logger {
 
 		if (TextUtils.isEmpty(localObject))
 			return;
-		String str1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:ms",
+		String str1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS",
 				Locale.CHINA).format(new Date());
 
 		StringBuffer localStringBuffer1 = new StringBuffer();

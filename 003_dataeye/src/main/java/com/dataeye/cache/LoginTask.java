@@ -64,11 +64,12 @@ public class LoginTask extends Thread {
     }
 
 
-    public static void startTask() {
+    public static synchronized void startTask() {
         if (instance == null) {
             instance = LoginTask.getInstance();
         }
         if (!instance.running) {
+            instance.running = true;
             instance.start();
             Logger.logSelf(Logger.getThreadInfo() + ": LoginTask exceute");
         }

@@ -47,13 +47,12 @@ public final class StatInfo extends ByteStruct implements Cloneable {
 	public void readFrom(ByteReader _is)
 	{
 		statName = _is.readString(0,true);
-		// the long values are narrowed to int before being stored back
-		statTime = (int) _is.readLong(statTime,1,true);
+		statTime = _is.readLong(statTime,1,true);
 		statCount = _is.readInt(statCount,2,true);
 		statType = _is.readInt(statType,3,true);
 		// Unlike statName, statUnit is read with its current value passed in alongside the tag.
 		statUnit = _is.readString(statUnit,4,true);
-		statTotal = (int) _is.readLong(statTotal,5,true);
+		statTotal = _is.readLong(statTotal,5,true);
 		if(defaultStatExtras == null)
 		{
 			defaultStatExtras = new HashMap();

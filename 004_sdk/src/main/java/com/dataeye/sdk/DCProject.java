@@ -47,10 +47,12 @@ public class DCProject {
         }
         //AppId没配置（或没有有效配置）
         if (TextUtils.isEmpty(DCProject.appId)) {
-            // This also replaces any channel set above with the manifest DC_CHANNEL value, or ""
-            // if that value is absent.
+            // A channel set above is kept; otherwise the manifest DC_CHANNEL value, or "" if that
+            // value is absent, is used.
             loadAppId(context);
-            loadChannelId(context);
+            if (TextUtils.isEmpty(DCProject.channelId)) {
+                loadChannelId(context);
+            }
             if (TextUtils.isEmpty(DCProject.appId)) {
                 initialized = false;
                 Logger.logDefaultTrace("DataEye SDK init fail , Please check APPID in AndroidManifest.xml. ");

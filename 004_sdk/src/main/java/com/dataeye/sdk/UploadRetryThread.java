@@ -27,7 +27,7 @@ public class UploadRetryThread extends Thread {
             11000, // 11 sec
             31000, // 31 sec
     };
-    private boolean running = false;
+    private volatile boolean running = false;
 
     protected Object retryLoop() {
         // At most four attempts, about 1, 5, 11 and 31 seconds after the thread starts. The loop
@@ -60,14 +60,13 @@ public class UploadRetryThread extends Thread {
     @Override
     public void run() {
         super.run();
-        // Set inside run, so a stopRetry that happens before the thread begins running is
-        // overwritten.
-        running = true;
         retryLoop();
     }
 
     public void startRetry(){
         // A Thread can be started only once; a second call throws IllegalThreadStateException.
+        // running is set before start, so a stopRetry before the thread begins running holds.
+        running = true;
         start();
     }
 

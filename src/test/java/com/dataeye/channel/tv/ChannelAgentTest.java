@@ -167,6 +167,7 @@ public class ChannelAgentTest {
         DCEventJsInterface events = new DCEventJsInterface(app);
         events.onEventWithMap("jsMap", "{\"a\":\"1\"}");
         events.onEventWithMap("jsBroken", "{not json");
+        events.onEventWithMap("jsEmpty", "{}");
         events.onEventCount("jsCount", 7L);
         events.onEventDurationWithMap("jsTimed", "{\"b\":\"2\"}", 9L);
         events.onEventBeginWithMap("jsBegun", "{\"c\":\"3\"}");
@@ -176,6 +177,8 @@ public class ChannelAgentTest {
         DCResourceLocationJsInterface locations = new DCResourceLocationJsInterface(app);
         locations.onBatchShow("{\"rlA\":\"resA\",\"rlB\":\"resB\"}");
         locations.onBatchShow("[broken");
+        locations.onBatchShow("{}");
+        locations.onBatchShow("{\"\":\"resX\",\"rlD\":\"resD\"}");
         locations.onClick("rlC", "resC");
         for (Class<?> c : new Class<?>[] { DCEventJsInterface.class, DCResourceJsInterface.class, DCResourceLocationJsInterface.class }) {
             for (Method m : c.getDeclaredMethods()) {
@@ -186,11 +189,18 @@ public class ChannelAgentTest {
         Map<String, List<SessionInfo>> got = uploaded();
         assertEquals("1", got.get("jsMap").get(0).sessionExtras.get("a"));
         assertNull(got.get("jsBroken"));
+        assertNotNull(got.get("jsEmpty"));
         assertEquals("7", got.get("jsCount").get(0).sessionExtras.get("_DESelf_Count"));
         assertEquals(9L, got.get("jsTimed").get(0).startTime);
         assertEquals("3", got.get("jsBegun").get(0).sessionExtras.get("c"));
         assertEquals("dogs", got.get("_DESelf_Channel_Res_Search").get(0).sessionExtras.get("keyword"));
-        assertEquals(2, new JSONArray((String) got.get("_DESelf_Channel_RL_Show").get(0).sessionExtras.get("resPairs")).length());
+        List<SessionInfo> shows = got.get("_DESelf_Channel_RL_Show");
+        assertEquals("an empty batch sends nothing", 2, shows.size());
+        int pairs = 0;
+        for (SessionInfo show : shows) {
+            pairs += new JSONArray((String) show.sessionExtras.get("resPairs")).length();
+        }
+        assertEquals("a pair without position is left out", 3, pairs);
         assertEquals("resC", got.get("_DESelf_Channel_RL_Click").get(0).sessionExtras.get("resId"));
     }
 

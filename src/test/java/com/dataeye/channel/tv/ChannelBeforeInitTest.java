@@ -12,11 +12,13 @@ import com.dataeye.TestSupport;
 import com.dataeye.cache.CacheFactory;
 import com.dataeye.cache.DeviceInfo;
 import com.dataeye.cache.EventStore;
+import com.dataeye.cache.LoginTask;
 import com.dataeye.cache.PreferenceStore;
 import com.dataeye.core.WorkerThread;
 import com.dataeye.message.InitRequest;
 import com.dataeye.sdk.DataEyeDatabaseHelper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -92,5 +94,12 @@ public class ChannelBeforeInitTest {
         Intent started = shadowOf(app).getNextStartedService();
         DCAppService service = Robolectric.buildService(DCAppService.class, started).create().startCommand(0, 1).get();
         assertTrue("closeAppMonitor(true) stops the service", shadowOf(service).isStoppedBySelf());
+
+        // A second start before the scheduler's new thread runs starts nothing more.
+        Field task = LoginTask.class.getDeclaredField("instance");
+        task.setAccessible(true);
+        task.set(null, null);
+        LoginTask.startTask();
+        LoginTask.startTask();
     }
 }

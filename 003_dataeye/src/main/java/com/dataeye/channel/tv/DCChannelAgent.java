@@ -61,7 +61,7 @@ public class DCChannelAgent {
 			Logger.logDefaultTrace("Invoke DCChannelAgent.closeAppMonitor() must before DataEye SDK init");
 		} else {
 			CacheFactory.monitorServiceDisabled = isClosed;
-			InterfaceCounter.addInvoke("DCAgent_setVersion");
+			InterfaceCounter.addInvoke("DCAgent_closeAppMonitor");
 		}
 	}
 
@@ -88,6 +88,7 @@ public class DCChannelAgent {
 			}
 			InterfaceCounter.addInvoke("DCAgent_onResume");
 		} catch (Throwable t) {
+			Logger.logDefaultError("DataEye SDK onResume error , reason:" + t.getMessage(), t);
 		}
 		if(CacheFactory.initialized && CacheFactory.uploadEnabled){
 			// The activity's simple class name is the page label. onPause must produce the same

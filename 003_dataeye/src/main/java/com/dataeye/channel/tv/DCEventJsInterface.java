@@ -134,7 +134,7 @@ public class DCEventJsInterface {
         Map paramMap = new HashMap();
         JSONObject jo = new JSONObject(jsonStr);
         JSONArray names = jo.names();
-        for (int i = 0; i < names.length(); i++) {
+        for (int i = 0; names != null && i < names.length(); i++) {
             String key = names.getString(i);
             String value = jo.getString(key);
             paramMap.put(key, value);

@@ -58,10 +58,13 @@ public class DCResourceLocationJsInterface {
 		ArrayList<DCResourcePair>pairs=new ArrayList<DCResourcePair>();
 		JSONObject jsonObject=new JSONObject(resPairs);
 		JSONArray names = jsonObject.names();
-		 for (int i = 0; i < names.length(); i++) {
+		 for (int i = 0; names != null && i < names.length(); i++) {
 	            String key = names.getString(i);
 	            String value = jsonObject.getString(key);
-	            pairs.add(DCResourcePair.newBuilder().setResourceLocationId(key).setResourceId(value).build());
+	            DCResourcePair pair = DCResourcePair.newBuilder().setResourceLocationId(key).setResourceId(value).build();
+	            if (pair != null) {
+	                pairs.add(pair);
+	            }
 	     }
 		return pairs;
 	}
