@@ -174,11 +174,9 @@ public class IdentityManager {
 			if (TextUtils.isEmpty(value)) {
 				String deid = buildDeviceId();
 				value = deid + "|0";
-				PreferenceStore.putString("DC_UID_ActTime", value);
 				writeUidFile(value);
-			} else {
-				PreferenceStore.putString("DC_UID_ActTime", value);
 			}
+			PreferenceStore.putString("DC_UID_ActTime", value);
 
 		} else {
 			writeUidFile(value);

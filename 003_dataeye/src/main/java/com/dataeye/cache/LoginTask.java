@@ -59,7 +59,6 @@ public class LoginTask extends Thread {
     @Override
     public void run() {
         super.run();
-        running = true;
         runLoop();
     }
 

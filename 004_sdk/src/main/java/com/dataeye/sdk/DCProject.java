@@ -47,12 +47,8 @@ public class DCProject {
         }
         //AppId没配置（或没有有效配置）
         if (TextUtils.isEmpty(DCProject.appId)) {
-            // A channel set above is kept; otherwise the manifest DC_CHANNEL value, or "" if that
-            // value is absent, is used.
+            // A channel set above is kept; the check below loads the manifest's when there is none.
             loadAppId(context);
-            if (TextUtils.isEmpty(DCProject.channelId)) {
-                loadChannelId(context);
-            }
             if (TextUtils.isEmpty(DCProject.appId)) {
                 initialized = false;
                 Logger.logDefaultTrace("DataEye SDK init fail , Please check APPID in AndroidManifest.xml. ");
