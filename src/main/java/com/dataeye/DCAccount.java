@@ -52,7 +52,6 @@ public class DCAccount {
             AccountManager.setAccountId(accountId);
             Logger.logDefault("Invoke DCAccount.login() success, accountid:" + accountId);
         }
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAccount_login");
     }
 
@@ -69,7 +68,6 @@ public class DCAccount {
             CacheUploader.uploadHistoryDataAsync();
             AccountManager.clearAccount();
         }
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAccount_logout");
     }
 
@@ -85,7 +83,6 @@ public class DCAccount {
             return;
         }
         AccountManager.setAccountType(accountType);
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAccount_setAccountType");
     }
 
@@ -118,7 +115,6 @@ public class DCAccount {
         DCEvent.onEventBegin("_DESelf_Level", map, String.valueOf(level));
 
         CacheUploader.saveLevelSpentTime(level);
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAccount_setLevel");
     }
 
@@ -134,7 +130,6 @@ public class DCAccount {
             return;
         }
         AccountManager.setGender(gender);
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAccount_setGender");
     }
 
@@ -150,7 +145,6 @@ public class DCAccount {
             return;
         }
         AccountManager.addTag(tag);
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAccount_tag");
     }
 
@@ -166,7 +160,6 @@ public class DCAccount {
             return;
         }
         AccountManager.removeTag(tag);
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAccount_unTag");
     }
 
@@ -182,7 +175,6 @@ public class DCAccount {
             return;
         }
         AccountManager.setAge(age);
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAccount_setAge");
     }
 
@@ -198,7 +190,6 @@ public class DCAccount {
             return;
         }
         AccountManager.setGameServer(Util.truncate(gameServer, 32));
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAccount_setGameServer");
     }
 

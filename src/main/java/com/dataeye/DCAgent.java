@@ -35,7 +35,6 @@ public class DCAgent {
         } else {
             CacheUploader.reportMode = 1;
         }
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAgent_setReportMode");
     }
 
@@ -55,7 +54,6 @@ public class DCAgent {
         } catch (Exception e) {
             Logger.logDefaultError("DataEye SDK init error , reason:" + e.getMessage(), e);
         }
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAgent_initConfig");
     }
 
@@ -76,7 +74,6 @@ public class DCAgent {
         if (!TextUtils.isEmpty(version)) {
             CacheUploader.extraParams = version;
         }
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAgent_setVersion");
     }
 
@@ -91,7 +88,6 @@ public class DCAgent {
         } catch (Throwable e) {
             // ignore
         }
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAgent_onResume");
     }
 
@@ -102,7 +98,6 @@ public class DCAgent {
             PauseReporter pauseReporter = new PauseReporter(context);
             pauseReporter.start();
         }
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAgent_onPause");
     }
 
@@ -122,7 +117,6 @@ public class DCAgent {
                 CacheUploader.uploadHistoryData();
             }
         }
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAgent_onKillProcessOrExit");
     }
 
@@ -152,7 +146,6 @@ public class DCAgent {
             params.put("content", "");
         }
         DCEvent.onEvent("_DESelf_UserDefined_ErrorReport", params);
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAgent_reportError");
     }
 
@@ -163,7 +156,6 @@ public class DCAgent {
         }
         Map params = ErrorEventBuilder.buildErrorEvent(title, throwable);
         DCEvent.onEvent("_DESelf_UserDefined_ErrorReport", params);
-        // InvokeTracker needed
         InterfaceCounter.addInvoke("DCAgent_reportError");
     }
 }

@@ -40,7 +40,6 @@ public class DCConfigParams {
     public static void update() {
         WorkerThread.getHandler().post(new ConfigUpdateTask());
 
-        // InvokeTracker needed
         if (CacheUploader.initialized) {
             InterfaceCounter.addInvoke("DCConfigParams_update");
         }

@@ -23,7 +23,6 @@ public class DCEvent {
         record.eventTime = Util.currentTimeSeconds();
         record.sendTime = Util.currentTimeSeconds();
         CacheUploader.cacheRecord(record);
-        // InvokeTracker needed
         if (!TextUtils.isEmpty(eventId)) {
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
@@ -51,7 +50,6 @@ public class DCEvent {
         record.eventTime = Util.currentTimeSeconds();
         record.sendTime = Util.currentTimeSeconds();
         CacheUploader.cacheRecord(record);
-        // InvokeTracker needed
         if (!TextUtils.isEmpty(eventId)) {
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
@@ -80,7 +78,6 @@ public class DCEvent {
         record.eventTime = Util.currentTimeSeconds();
         record.sendTime = Util.currentTimeSeconds();
         CacheUploader.cacheRecord(record);
-        // InvokeTracker needed
         if (!TextUtils.isEmpty(eventName)) {
             if (!eventName.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
@@ -109,7 +106,6 @@ public class DCEvent {
         record.eventTime = Util.currentTimeSeconds();
         record.sendTime = Util.currentTimeSeconds();
         CacheUploader.cacheRecord(record);
-        // InvokeTracker needed
         if (!TextUtils.isEmpty(eventName)) {
             if (!eventName.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
@@ -136,7 +132,6 @@ public class DCEvent {
         CacheUploader.cacheRecord(record);
         if (!TextUtils.isEmpty(eventId)) {
             if (!eventId.startsWith("_DESelf_")) {
-                // InvokeTracker needed
                 if (CacheUploader.initialized) {
                     InterfaceCounter.addInvoke("DCEvent_onEventDuration");
                 }
@@ -167,7 +162,6 @@ public class DCEvent {
         record.sendTime = Util.currentTimeSeconds();
         CacheUploader.cacheRecord(record);
         if (!TextUtils.isEmpty(eventId)) {
-            // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
                     InterfaceCounter.addInvoke("DCEvent_onEventDuration");
@@ -196,7 +190,6 @@ public class DCEvent {
         CacheUploader.cacheRecord(record);
         if (!TextUtils.isEmpty(eventId)) {
             if (!eventId.startsWith("_DESelf_")) {
-                // InvokeTracker needed
                 if (CacheUploader.initialized) {
                     InterfaceCounter.addInvoke("DCEvent_onEventDuration");
                 }
@@ -215,7 +208,6 @@ public class DCEvent {
         record.name = Util.truncate(eventId, 36);
         CacheUploader.storeRecord("DC_Event_" + record.name, record);
         if (!TextUtils.isEmpty(eventId)) {
-            // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
                     InterfaceCounter.addInvoke("DCEvent_onEventBegin");
@@ -237,7 +229,6 @@ public class DCEvent {
 
         CacheUploader.loadRecord("DC_Event_" + currencyRecord.name, currencyRecord);
         if (!TextUtils.isEmpty(eventId)) {
-            // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
                     InterfaceCounter.addInvoke("DCEvent_onEventEnd");
@@ -261,7 +252,6 @@ public class DCEvent {
         record.duration = Util.currentTimeSeconds();
         CacheUploader.storeRecord("DC_Event_" + record.name, record);
         if (!TextUtils.isEmpty(eventId)) {
-            // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
                     InterfaceCounter.addInvoke("DCEvent_onEventBegin");
@@ -288,7 +278,6 @@ public class DCEvent {
         CacheUploader.storeRecord("DC_Event_" + record.name + "_" + Util.truncate(flag, 36),
                 record);
         if (!TextUtils.isEmpty(eventId)) {
-            // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
                     InterfaceCounter.addInvoke("DCEvent_onEventBegin");
@@ -312,7 +301,6 @@ public class DCEvent {
                 currencyRecord);
 
         if (!TextUtils.isEmpty(eventId)) {
-            // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
                     InterfaceCounter.addInvoke("DCEvent_onEventEnd");
@@ -339,7 +327,6 @@ public class DCEvent {
         CacheUploader.loadRecord("DC_Event_" + record.name + "_" + Util.truncate(flag, 36),
                 record);
         if (!TextUtils.isEmpty(eventId)) {
-            // InvokeTracker needed
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
                     InterfaceCounter.addInvoke("DCEvent_onEventEnd");
@@ -375,7 +362,6 @@ public class DCEvent {
             record.sendTime = Util.currentTimeSeconds();
             CacheUploader.cacheNoLoginRecord(record);
             CacheUploader.uploadBeforeLoginEventAsync();
-            // InvokeTracker needed
             if (!TextUtils.isEmpty(eventId)) {
                 if (!eventId.startsWith("_DESelf_")) {
                     if (CacheUploader.initialized) {
