@@ -101,7 +101,7 @@ public class CacheFactory {
 		info.eventCount = Util.currentTimeSeconds();
 		info.startTime = info.eventCount - begun.pageCount;
 		cacheRequest(info);
-		PreferenceStore.remove2(key);
+		PreferenceStore.remove(key);
 	}
 
 	public static void uploadAsync(final boolean onlySync) {

@@ -268,7 +268,7 @@ public class CacheUploader {
             cacheRecord(eventInfo);
             // The key is removed even when cacheRecord dropped the event because no account was
             // current. If decoding throws, the error is swallowed and the key stays.
-            PreferenceStore.remove2(key);
+            PreferenceStore.remove(key);
 
         } catch (Throwable ignored) {
 
@@ -298,7 +298,7 @@ public class CacheUploader {
         eventInfo.timestamp = Util.currentTimeSeconds();
         eventInfo.setHistory(isHistory);
         cachePaymentRecord(eventInfo);
-        PreferenceStore.remove2(key);
+        PreferenceStore.remove(key);
         return true;
     }
 
@@ -757,7 +757,7 @@ public class CacheUploader {
     public static void startLevelTimer(int level) {
         levelStartMs = System.currentTimeMillis();
         String key = "DC_SPENDTIMEINLEVELS_" + level;
-        PreferenceStore.remove2(key);
+        PreferenceStore.remove(key);
     }
 
     /**

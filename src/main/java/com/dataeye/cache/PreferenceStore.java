@@ -23,7 +23,7 @@ public class PreferenceStore {
     }
 
     /**
-     * Before open() has run, this returns defVal. putString then does nothing, and remove2 returns
+     * Before open() has run, this returns defVal. putString then does nothing, and remove returns
      * false.
      */
     public static String getString(String key, String defVal) {
@@ -57,7 +57,7 @@ public class PreferenceStore {
         }
     }
 
-    public static boolean remove2(String key) {
+    public static boolean remove(String key) {
         if (prefs != null) {
 
             SharedPreferences.Editor editor = prefs.edit();
