@@ -168,7 +168,7 @@ public class IdentityManager {
 	 * is found is copied to the other store, so the two stay aligned.
 	 */
 	private static String[] loadUidAndTime() {
-		String value = PreferenceStore.getString("DC_UID_ActTime", (String) null);
+		String value = PreferenceStore.getString("DC_UID_ActTime", null);
 		if (TextUtils.isEmpty(value)) {
 			value = readUidFile();
 			if (TextUtils.isEmpty(value)) {

@@ -78,7 +78,7 @@ public final class InitRequest extends ByteStruct implements Cloneable {
 			defaultExtras = new HashMap();
 			defaultExtras.put("","");
 		}
-		extras = (Map) _is.readObject((Object) defaultExtras,6,false);
+		extras = (Map) _is.readObject(defaultExtras,6,false);
 		if(defaultDevice == null)
 		{
 			// An empty StatusCode is the type template for tag 7.
@@ -90,24 +90,21 @@ public final class InitRequest extends ByteStruct implements Cloneable {
 			// Each list template holds one element so the reader knows the element type: IntPair
 			// for tag 8, StatInfo for 9, SessionInfo for 10.
 			defaultRecords = new ArrayList();
-			IntPair tmpdefaultRecords = new IntPair();
-			defaultRecords.add(tmpdefaultRecords);
+			defaultRecords.add(new IntPair());
 		}
-		records = (ArrayList) _is.readObject((Object) defaultRecords,8,false);
+		records = (ArrayList) _is.readObject(defaultRecords,8,false);
 		if(defaultStats == null)
 		{
 			defaultStats = new ArrayList();
-			StatInfo tmpdefaultStats = new StatInfo();
-			defaultStats.add(tmpdefaultStats);
+			defaultStats.add(new StatInfo());
 		}
-		stats = (ArrayList) _is.readObject((Object) defaultStats,9,false);
+		stats = (ArrayList) _is.readObject(defaultStats,9,false);
 		if(defaultEvents == null)
 		{
 			defaultEvents = new ArrayList();
-			SessionInfo tmpdefaultEvents = new SessionInfo();
-			defaultEvents.add(tmpdefaultEvents);
+			defaultEvents.add(new SessionInfo());
 		}
-		events = (ArrayList) _is.readObject((Object) defaultEvents,10,false);
+		events = (ArrayList) _is.readObject(defaultEvents,10,false);
 	}
 	
 	/**

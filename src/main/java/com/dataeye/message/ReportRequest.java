@@ -66,7 +66,7 @@ public final class ReportRequest extends ByteStruct implements Cloneable {
 			defaultExtras = new HashMap();
 			defaultExtras.put("","");
 		}
-		extras = (Map) _is.readObject((Object) defaultExtras,6,false);
+		extras = (Map) _is.readObject(defaultExtras,6,false);
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public final class SessionInfo extends ByteStruct implements Cloneable {
 			defaultSessionExtras.put("","");
 		}
 		// The map sits at tag 2, between startTime and endTime, matching its place in writeTo.
-		sessionExtras = (Map) _is.readObject((Object) defaultSessionExtras,2,false);
+		sessionExtras = (Map) _is.readObject(defaultSessionExtras,2,false);
 		endTime = _is.readLong(endTime,3,false);
 		pageCount = _is.readInt(pageCount,4,false);
 		eventCount = _is.readInt(eventCount,5,false);

@@ -60,7 +60,7 @@ public final class StatInfo extends ByteStruct implements Cloneable {
 		}
 		// Tag 6 is required here, so writeTo passes statExtras on even when it is null instead of
 		// skipping it.
-		statExtras = (Map) _is.readObject((Object) defaultStatExtras,6,true);
+		statExtras = (Map) _is.readObject(defaultStatExtras,6,true);
 
 	}
 	

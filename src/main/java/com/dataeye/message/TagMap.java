@@ -37,7 +37,7 @@ public final class TagMap extends ByteStruct implements Cloneable {
 			// One empty-string entry marks String keys and values for the reader.
 			defaultTagValues.put("","");
 		}
-		tagValues = (Map) _is.readObject((Object) defaultTagValues,1,true);
+		tagValues = (Map) _is.readObject(defaultTagValues,1,true);
 
 	}
 	

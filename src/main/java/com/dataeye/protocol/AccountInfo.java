@@ -78,7 +78,7 @@ public final class AccountInfo extends ByteStruct implements Cloneable {
             defaultTags = new ArrayList();
             defaultTags.add("");
         }
-        ArrayList read = (ArrayList)rup.read((Object) defaultTags, 11, false);
+        ArrayList read = (ArrayList)rup.read(defaultTags, 11, false);
         tags = read == null ? new ArrayList() : read;
         loginTime = rup.read(loginTime, 12, false);
         registerTime = rup.read(registerTime, 13, false);

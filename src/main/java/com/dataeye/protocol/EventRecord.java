@@ -53,7 +53,7 @@ public final class EventRecord extends ByteStruct implements Cloneable {
             defaultParams = new HashMap();
                 defaultParams.put("", "");
         }
-        params = (Map)rup.read((Object) defaultParams, 2, false);
+        params = (Map)rup.read(defaultParams, 2, false);
 
         duration = rup.read(duration, 3, false);
 

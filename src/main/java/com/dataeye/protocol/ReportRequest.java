@@ -174,29 +174,28 @@ public final class ReportRequest extends ByteStruct implements Cloneable {
         // a single prototype element tells the reader which element type to decode
         ArrayList<MetricItem> recordsVec = new ArrayList<MetricItem>();
         recordsVec.add(new MetricItem());
-        // The (Object) cast selects the read overload that takes an Object; the returned value is
-        // cast back to a raw ArrayList.
-        records = (ArrayList)rup.read((Object) recordsVec, 14, false);
+        // The read overload that takes an Object returns the list, cast back to a raw ArrayList.
+        records = (ArrayList)rup.read(recordsVec, 14, false);
 
         ArrayList<PerformanceInfo> performancesVec = new ArrayList<PerformanceInfo>();
         performancesVec.add(new PerformanceInfo());
-        performances = (ArrayList)rup.read((Object) performancesVec, 15, false);
+        performances = (ArrayList)rup.read(performancesVec, 15, false);
 
         ArrayList<TimeRecord> timeRecordsVec = new ArrayList<TimeRecord>();
         timeRecordsVec.add(new TimeRecord());
-        timeRecords = (ArrayList)rup.read((Object) timeRecordsVec, 20, false);
+        timeRecords = (ArrayList)rup.read(timeRecordsVec, 20, false);
 
         requestTag = rup.read(21, false);
 
         ArrayList<EventRecord> eventsVec = new ArrayList<EventRecord>();
         eventsVec.add(new EventRecord());
-        events = (ArrayList)rup.read((Object) eventsVec, 22, false);
+        events = (ArrayList)rup.read(eventsVec, 22, false);
 
         token = rup.read(23, false);
 
         ArrayList<BinaryData> binariesVec = new ArrayList<BinaryData>();
         binariesVec.add(new BinaryData());
-        binaries = (ArrayList)rup.read((Object) binariesVec, 24, false);
+        binaries = (ArrayList)rup.read(binariesVec, 24, false);
 
         extra = rup.read(25, false);
 
@@ -208,7 +207,7 @@ public final class ReportRequest extends ByteStruct implements Cloneable {
 
         ArrayList<AppRecord> appRecordsVec = new ArrayList<AppRecord>();
         appRecordsVec.add(new AppRecord());
-        appRecords = (ArrayList)rup.read((Object) appRecordsVec, 29, false);
+        appRecords = (ArrayList)rup.read(appRecordsVec, 29, false);
 
     }
 }

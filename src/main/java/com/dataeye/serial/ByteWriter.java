@@ -38,7 +38,6 @@ public class ByteWriter  {
             ByteBuffer newBuffer = ByteBuffer.allocate((buffer.capacity() + size) * 2);
             newBuffer.put(buffer.array(), 0, buffer.position());
             buffer = newBuffer;
-            newBuffer = null;
         }
     }
 

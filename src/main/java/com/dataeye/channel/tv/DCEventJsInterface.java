@@ -117,7 +117,6 @@ public class DCEventJsInterface {
     @JavascriptInterface
     public void onEventBeginWithMap(String eventId, String jsonMap){
         Logger.logSelf("invoke DCEvent.onEventBeginWithMap from js");
-        Map<String, String> paramMap = new HashMap<String, String>();
         try {
             // Only the parsed map is forwarded.
             DCEvent.onEventBegin(eventId, parseJsonMap(jsonMap));
