@@ -104,7 +104,7 @@ public class DCAgent {
     // 结束Session并上报数据
     public static void onKillProcessOrExit() {
         SessionTracker.endSession();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (AccountManager.getCurrentAccount() != null) {
                 CacheUploader.uploadAsync(!AccountManager.isAccountEmpty());
             } else {

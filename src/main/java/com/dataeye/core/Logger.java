@@ -18,7 +18,7 @@ public class Logger {
 	public static void showNotification(Context context, int nid, String message) {
 		if (notifyEnabled && context != null) {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-					.setSmallIcon(17301516)
+					.setSmallIcon(android.R.drawable.btn_star_big_on)
 					.setContentTitle("DataEye GameAnalytics")
 					.setContentText(message).setAutoCancel(true);
 
