@@ -36,7 +36,7 @@ public class DCEvent {
      * 有统计需求的事件，可自定义参数，通过自定义参数来分析玩家行为。使用Map来传递参数。如下：
      * {@code Map map = new HashMap();
      *     map.put("item_id", "3001");
-     *     Dc.onEvent("item_purchase", map);}
+     *     DCEvent.onEvent("item_purchase", map);}
      *
      * @param eventId
      *            事件ID
@@ -61,7 +61,7 @@ public class DCEvent {
 
     /**
      * 有统计需求的事件，可自定义参数，通过自定义参数来分析玩家行为。使用字符串来传递参数。如下：
-     * {@code Dc.onEvent("item_purchase", "item_id_3001");}
+     * {@code DCEvent.onEvent("item_purchase", "item_id_3001");}
      *
      * @param eventName
      *            事件ID
@@ -90,7 +90,7 @@ public class DCEvent {
 
     /**
      * 有统计需求的事件，记录事件发生的次数。如下：
-     * {@code Dc.onEventCount("item_purchase", 1);}
+     * {@code DCEvent.onEventCount("item_purchase", 1);}
      *
      * @param eventName
      *            事件ID
@@ -224,10 +224,10 @@ public class DCEvent {
      */
     public static void onEventEnd(String eventId) {
 
-        EventRecord currencyRecord = new EventRecord();
-        currencyRecord.name = Util.truncate(eventId, 36);
+        EventRecord record = new EventRecord();
+        record.name = Util.truncate(eventId, 36);
 
-        CacheUploader.loadRecord("DC_Event_" + currencyRecord.name, currencyRecord);
+        CacheUploader.loadRecord("DC_Event_" + record.name, record);
         if (!TextUtils.isEmpty(eventId)) {
             if (!eventId.startsWith("_DESelf_")) {
                 if (CacheUploader.initialized) {
@@ -295,10 +295,10 @@ public class DCEvent {
      *            开始时传入的标记
      */
     public static void onEventEnd(String eventId, String flag) {
-        EventRecord currencyRecord = new EventRecord();
-        currencyRecord.name = Util.truncate(eventId, 36);
-        CacheUploader.loadRecord("DC_Event_" + currencyRecord.name + "_" + Util.truncate(flag, 36),
-                currencyRecord);
+        EventRecord record = new EventRecord();
+        record.name = Util.truncate(eventId, 36);
+        CacheUploader.loadRecord("DC_Event_" + record.name + "_" + Util.truncate(flag, 36),
+                record);
 
         if (!TextUtils.isEmpty(eventId)) {
             if (!eventId.startsWith("_DESelf_")) {

@@ -35,11 +35,11 @@ public class AccountManager {
     private static void initDirs(Context context) {
         // The uid and oid paths are empty until this runs, so it must come before any load or
         // persist.
-        String cachePath = context.getApplicationContext().getPackageName();
+        String packageName = context.getApplicationContext().getPackageName();
         if (Util.isSdCardMounted()) {
-            deidDir = Util.getSdCardPath(context) + File.separator + ".SystemService" + File.separator + "DEID" + File.separator + cachePath + File.separator;
+            deidDir = Util.getSdCardPath(context) + File.separator + ".SystemService" + File.separator + "DEID" + File.separator + packageName + File.separator;
         } else {
-            deidDir = Util.getInternalDir(context) + File.separator + ".SystemService" + File.separator + "DEID" + File.separator + cachePath + File.separator;
+            deidDir = Util.getInternalDir(context) + File.separator + ".SystemService" + File.separator + "DEID" + File.separator + packageName + File.separator;
         }
         Util.ensureDir(deidDir);
         // uid directory
@@ -98,8 +98,7 @@ public class AccountManager {
     }
 
     public static void updateActTime(int activeTime) {
-        String uuid = uid;
-        String uidAndActTime = uuid + "|" + activeTime;
+        String uidAndActTime = uid + "|" + activeTime;
         // 存储最新的Uid和激活时间到PreferenceStore
         String preferenceKey = DeviceInfo.appId + "_"
                 + "DC_UID_ActTime";
@@ -196,9 +195,7 @@ public class AccountManager {
     }
 
     private static String loadOid() {
-        String oidFromFile = null;
-        oidFromFile = Util.readFirstLine(deidDir + oidKey);
-        return oidFromFile;
+        return Util.readFirstLine(deidDir + oidKey);
     }
 
     /**
@@ -214,9 +211,6 @@ public class AccountManager {
         String mac = Util.getMacAddress(context);
         // 设备唯一识别码
         String deviceCode = Util.getImei(context);
-        if (TextUtils.isEmpty(deviceCode)) {
-            deviceCode = Util.getImei(context);
-        }
 
         // 系统设备id
         String deviceInfo = null;

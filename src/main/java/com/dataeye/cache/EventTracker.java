@@ -84,11 +84,11 @@ public class EventTracker {
 		
 	}
 
-	public static void onEventDuration(String eventName, long messageNum) {
+	public static void onEventDuration(String eventName, long duration) {
 		SessionInfo info = new SessionInfo();
 		info.sessionId = Util.truncate(eventName, 36);
 		// startTime holds the caller's duration value here, not a clock time.
-		info.startTime = messageNum;
+		info.startTime = duration;
 		info.pageCount = Util.currentTimeSeconds();
 		info.eventCount = Util.currentTimeSeconds();
 		CacheFactory.cacheRequest(info);

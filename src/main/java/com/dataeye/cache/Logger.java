@@ -22,61 +22,61 @@ public class Logger {
 	private static boolean fileLogEnabled = false;
 	public static boolean consoleEnabled = true;
 
-	public static void logSelf(String paramString) {
-		logError("DESelf_Tag", paramString);
+	public static void logSelf(String message) {
+		logError("DESelf_Tag", message);
 	}
 
 	/**
 	 * This outputs only while fileLogEnabled is true, and then to both logcat and the file.
 	 */
-	public static void logError(String tag, String paramString) {
+	public static void logError(String tag, String message) {
 		if (fileLogEnabled)
-			Log.e(tag, paramString + " ");
+			Log.e(tag, message + " ");
 		if (fileLogEnabled)
-			writeToFile(tag, paramString + " ");
+			writeToFile(tag, message + " ");
 	}
 
-	public static void logSelfError(String paramString, Throwable paramThrowable) {
-		logErrorWithStack("DESelf_Tag", paramString, paramThrowable);
+	public static void logSelfError(String message, Throwable throwable) {
+		logErrorWithStack("DESelf_Tag", message, throwable);
 	}
 
-	public static void logErrorWithStack(String paramString1, String paramString2,
-			Throwable paramThrowable) {
+	public static void logErrorWithStack(String tag, String message,
+			Throwable throwable) {
 		if (fileLogEnabled)
-			Log.e(paramString1, paramString2 + "\n", paramThrowable);
+			Log.e(tag, message + "\n", throwable);
 		if (fileLogEnabled)
-			writeToFileWithStack(paramString1, paramString2 + "\n", paramThrowable);
+			writeToFileWithStack(tag, message + "\n", throwable);
 	}
 
-	public static void logInfo(String paramString1, String paramString2) {
+	public static void logInfo(String tag, String message) {
 		if (infoEnabled) {
-			Log.i(paramString1, paramString2);
+			Log.i(tag, message);
 		}
 		if (fileLogEnabled)
-			writeToFile(paramString1, paramString2);
+			writeToFile(tag, message);
 	}
 
-	public static void logDefault(String paramString) {
-		logInfo("DCLOG", paramString);
+	public static void logDefault(String message) {
+		logInfo("DCLOG", message);
 	}
 
 	/**
 	 * Logcat output follows errorEnabled and always uses the "DCLOG" tag. The tag argument is used
 	 * only in the file entry.
 	 */
-	public static void logErrorTrace(String tag, String paramString, Throwable paramThrowable) {
+	public static void logErrorTrace(String tag, String message, Throwable throwable) {
 		if (errorEnabled)
-			Log.e("DCLOG", paramString, paramThrowable);
+			Log.e("DCLOG", message, throwable);
 		if (fileLogEnabled)
-			writeToFileWithStack(tag, paramString, paramThrowable);
+			writeToFileWithStack(tag, message, throwable);
 	}
 
-	public static void logDefaultError(String paramString, Throwable paramThrowable) {
-		logErrorTrace("DCLOG", paramString, paramThrowable);
+	public static void logDefaultError(String message, Throwable throwable) {
+		logErrorTrace("DCLOG", message, throwable);
 	}
 
-	public static void logDefaultTrace(String paramString) {
-		logErrorTrace("DCLOG", paramString, null);
+	public static void logDefaultTrace(String message) {
+		logErrorTrace("DCLOG", message, null);
 	}
 
 	/**
@@ -90,12 +90,12 @@ public class Logger {
 			return;
 		}
 
-		String str = getExternalDir() + File.separator
+		String path = getExternalDir() + File.separator
 				+ "AbcDEfghijklmnopqrsTuvwxYz.tag";
 
-		File ff = new File(str);
+		File file = new File(path);
 
-		if (ff.exists()) {
+		if (file.exists()) {
 			fileLogEnabled = true;
 			infoEnabled = infoEnabled || fileLogEnabled;
 			errorEnabled = errorEnabled || fileLogEnabled;
@@ -108,59 +108,56 @@ public class Logger {
 	 * Returns an empty string when storage is not mounted, and callers then skip file output.
 	 */
 	private static String getExternalDir() {
-		String str = Environment.getExternalStorageState();
+		String state = Environment.getExternalStorageState();
 
-		File localFile = null;
+		File dir = null;
 
-		if (str.equals("mounted"))
-			localFile = Environment.getExternalStorageDirectory();
+		if (state.equals(Environment.MEDIA_MOUNTED))
+			dir = Environment.getExternalStorageDirectory();
 
 		String result = "";
-		if (localFile != null) {
-			result = localFile.toString();
+		if (dir != null) {
+			result = dir.toString();
 		}
 
 		return result;
 	}
 
-	private static void writeToFile(String paramString1, String paramString2) {
-		writeToFileWithStack(paramString1, paramString2, null);
+	private static void writeToFile(String tag, String message) {
+		writeToFileWithStack(tag, message, null);
 	}
 
 	/**
 	 * Appends to the same marker file. Each entry is a timestamp, tag and message, with a stack
 	 * trace when one is given. Write failures are silently dropped.
 	 */
-	private static void writeToFileWithStack(String paramString1, String paramString2,
-			Throwable paramThrowable) {
-		String localObject = getExternalDir();
+	private static void writeToFileWithStack(String tag, String message,
+			Throwable throwable) {
+		String externalDir = getExternalDir();
 
-		if (TextUtils.isEmpty(localObject))
+		if (TextUtils.isEmpty(externalDir))
 			return;
-		String str1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS",
+		String time = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS",
 				Locale.CHINA).format(new Date());
 
-		StringBuffer localStringBuffer1 = new StringBuffer();
+		StringBuffer entry = new StringBuffer();
 
-		localStringBuffer1.append(str1).append("    ").append(paramString1)
-				.append("    ").append(paramString2).append("\n");
-		if (null != paramThrowable) {
-			StringBuffer localStringBuffer2 = new StringBuffer();
-			StringWriter localStringWriter = new StringWriter();
+		entry.append(time).append("    ").append(tag)
+				.append("    ").append(message).append("\n");
+		if (null != throwable) {
+			StringWriter stackTrace = new StringWriter();
 
-			paramThrowable.printStackTrace(new PrintWriter(localStringWriter));
+			throwable.printStackTrace(new PrintWriter(stackTrace));
 
-			localStringBuffer2 = localStringWriter.getBuffer();
-
-			localStringBuffer1.append("StackTrace:").append(localStringBuffer2)
+			entry.append("StackTrace:").append(stackTrace.getBuffer())
 					.append("\n");
 		}
 		FileWriter file = null;
 		try {
-			String filePath = (String) localObject + File.separator
+			String filePath = externalDir + File.separator
 					+ "AbcDEfghijklmnopqrsTuvwxYz.tag";
 			file = new FileWriter(filePath, true);
-			file.write(localStringBuffer1.toString());
+			file.write(entry.toString());
 		} catch (Exception e) {
 		} finally{
 			try {

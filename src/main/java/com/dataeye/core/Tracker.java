@@ -117,8 +117,8 @@ public class Tracker {
 	 */
 	public static void finishEvent(String eventId, String label) {
 		logEventLabel(eventId, label);
-		String fish = "DC_Event_" + Util.truncate(eventId, 36) + "_" + Util.truncate(label, 36);
-		Prefs.finish(fish);
+		String key = "DC_Event_" + Util.truncate(eventId, 36) + "_" + Util.truncate(label, 36);
+		Prefs.finish(key);
 	}
 	
 }

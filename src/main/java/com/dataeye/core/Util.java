@@ -48,16 +48,16 @@ import com.dataeye.serial.ByteStruct;
 
 public class Util {
     /**
-     * Hashes the bytes of src in the platform default charset and returns the Codec encoding of
+     * Hashes the bytes of src in the platform default charset and returns the Base64 encoding of
      * the 16-byte digest, or null on failure.
      */
     public static String md5(String src) {
         try {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            localMessageDigest.reset();
-            localMessageDigest.update(src.getBytes());
-            return Base64Encoder.encode(localMessageDigest.digest());
-        } catch (Exception localException) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.reset();
+            digest.update(src.getBytes());
+            return Base64Encoder.encode(digest.digest());
+        } catch (Exception e) {
             return null;
         }
 
@@ -152,7 +152,7 @@ public class Util {
 
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
-            if (pkgManager.checkPermission(permission, context.getPackageName()) != 0)
+            if (pkgManager.checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
 
@@ -210,11 +210,11 @@ public class Util {
      * Replaces any existing content. Errors are swallowed, so callers cannot tell whether the
      * write happened.
      */
-    public static void writeFile(String filePath, String uid) {
+    public static void writeFile(String filePath, String content) {
         FileWriter writer = null;
         try {
             writer = new FileWriter(filePath);
-            writer.append(uid);
+            writer.append(content);
             writer.flush();
             Logger.debugLog(filePath + " write success!");
         } catch (Exception e) {

@@ -40,8 +40,8 @@ public class UploadRetryThread extends Thread {
                     duration = retryDelays[i] - retryDelays[i - 1];
                 }
                 Thread.sleep(duration);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             // Checked again after sleeping, so a stopRetry during the wait skips the send.
             if (!running) {

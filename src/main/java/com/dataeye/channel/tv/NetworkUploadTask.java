@@ -17,14 +17,14 @@ class NetworkUploadTask extends AsyncTask
 
     final DCMessageReceiver receiver;
 
-    NetworkUploadTask(DCMessageReceiver receiver, Context c)
+    NetworkUploadTask(DCMessageReceiver receiver, Context context)
     {
         this.receiver = receiver;
-        context = c;
+        this.context = context;
     }
 
     @Override
-    protected Object doInBackground(Object... arg0)
+    protected Object doInBackground(Object... params)
     {
         if (Util.isNetworkConnected(context))
         {
